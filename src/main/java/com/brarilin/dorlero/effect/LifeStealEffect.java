@@ -1,0 +1,11 @@
+package com.brarilin.dorlero.effect;
+
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+
+/**
+ * Adds no behaviour of its own; only category and colour are set.
+ */
+public class LifeStealEffect extends MobEffect {
+    public LifeStealEffect(MobEffectCategory category, int color) { super(category, color); }
+}

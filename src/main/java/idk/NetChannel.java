@@ -1,0 +1,5 @@
+package idk;
+
+public class NetChannel {
+
+}

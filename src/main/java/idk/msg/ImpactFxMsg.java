@@ -1,0 +1,5 @@
+package idk.msg;
+
+public class ImpactFxMsg {
+
+}

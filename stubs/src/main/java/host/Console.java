@@ -1,0 +1,114 @@
+/* Part of the host stand-in: the start. Reads lines and acts as the players' clients and the console would. */
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import com.mojang.brigadier.ParseResults;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * Verbs: join NAME [op], leave, as NAME, /command (as the current player), console /command,
+ * tick [N], tab PARTIAL, status, restart, stop.
+ */
+public class Console {
+    private final Path worldDir;
+    private MinecraftServer server;
+    private ServerPlayer current;
+
+    public Console(Path worldDir) {
+        this.worldDir = worldDir;
+        Loader.load();
+        startServer();
+    }
+
+    private void startServer() {
+        server = new MinecraftServer(worldDir);
+        server.start();
+        current = null;
+    }
+
+    public MinecraftServer server() { return server; }
+
+    public ServerPlayer current() { return current; }
+
+    /** Runs one line; false once the console should end. */
+    public boolean run(String line) {
+        line = line.strip();
+        if (line.isEmpty() || line.startsWith("#")) return true;
+        String[] w = line.split("\\s+");
+        switch (w[0]) {
+            case "join" -> current = server.join(w[1], w.length > 2 && w[2].equals("op"));
+            case "leave" -> {
+                if (need()) {
+                    server.leave(current);
+                    current = server.m_6846_().m_11314_().isEmpty() ? null : server.m_6846_().m_11314_().get(0);
+                }
+            }
+            case "as" -> {
+                ServerPlayer p = server.m_6846_().m_11255_(w[1]);
+                if (p == null) Transcript.print("host", "no player " + w[1]);
+                else current = p;
+            }
+            case "console" -> server.m_129892_().m_230957_(server.m_129893_(), line.substring(7).strip());
+            case "tick" -> {
+                int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
+                for (int i = 0; i < n; i++) server.tick();
+            }
+            case "tab" -> tab(line.substring(3).strip());
+            case "status" -> {
+                if (need()) Transcript.print("host", current.m_36316_().getName() + " in " + current.m_9236_().m_46472_().m_135782_()
+                        + " at " + current.m_20185_() + ", " + current.m_20186_() + ", " + current.m_20189_()
+                        + " health " + current.m_21223_() + " tags " + current.m_19880_());
+            }
+            case "restart" -> {
+                server.stop();
+                startServer();
+            }
+            case "stop" -> {
+                server.stop();
+                return false;
+            }
+            default -> {
+                if (line.startsWith("/")) {
+                    if (need()) server.m_129892_().m_230957_(current.m_20203_(), line);
+                } else {
+                    Transcript.print("host", "unknown verb: " + w[0]);
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean need() {
+        if (current == null) Transcript.print("host", "no player: join NAME first");
+        return current != null;
+    }
+
+    private void tab(String partial) {
+        CommandSourceStack src = current != null ? current.m_20203_() : server.m_129893_();
+        String in = partial.startsWith("/") ? partial.substring(1) : partial;
+        ParseResults<CommandSourceStack> parse = server.m_129892_().m_82094_().parse(in, src);
+        List<String> out = server.m_129892_().m_82094_().getCompletionSuggestions(parse).join().getList().stream()
+                .map(s -> s.getText()).toList();
+        Transcript.print("host", "suggestions: " + String.join(" ", out));
+    }
+
+    public static void main(String[] args) throws Exception {
+        Console c = new Console(Paths.get("world"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            System.out.println("> " + line);
+            if (!c.run(line)) return;
+        }
+        c.server.stop();
+    }
+}

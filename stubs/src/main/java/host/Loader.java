@@ -12,11 +12,19 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.Bootstrap;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * Scans the compiled classes on the class path for the @Mod class and every
@@ -39,6 +47,7 @@ public final class Loader {
         if (loaded) return;
         loaded = true;
         scan();
+        Bootstrap.bootStrap();
         FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(MOD_BUS));
         for (Class<?> mod : MODS) {
             try {
@@ -53,7 +62,16 @@ public final class Loader {
             (s.bus() == Mod.EventBusSubscriber.Bus.MOD ? MOD_BUS : (EventBus) MinecraftForge.EVENT_BUS).register(c);
         }
         Transcript.print("loader", SUBSCRIBERS.size() + " event subscribers registered");
+        for (var key : Registries.ORDER) {
+            MappedRegistry<?> reg = BuiltInRegistries.byKey(key);
+            MOD_BUS.post(new RegisterEvent(key, reg));
+            long mine = reg.m_6566_().stream().filter(id -> !id.m_135827_().equals("minecraft")).count();
+            if (mine > 0) Transcript.print("loader", key.m_135782_() + ": " + mine + " entries of the mod");
+        }
+        MOD_BUS.post(new RegisterCapabilitiesEvent());
         MOD_BUS.post(new FMLCommonSetupEvent());
+        MOD_BUS.post(new FMLClientSetupEvent());
+        MOD_BUS.post(new RegisterKeyMappingsEvent());
     }
 
     /** Every class file under the class path's folders; loaded without running static initialisers. */

@@ -9,6 +9,7 @@ import com.brarilin.dorlero.command.CeDumpVarsCommand;
 import com.brarilin.dorlero.command.CeProbeCommand;
 import com.brarilin.dorlero.init.ModCreativeTabs;
 import com.brarilin.dorlero.init.ModEffects;
+import com.brarilin.dorlero.init.ModEntities;
 import com.brarilin.dorlero.init.ModItems;
 import com.brarilin.dorlero.init.ModRecipeSerializers;
 import com.brarilin.dorlero.registry.AuraContent;
@@ -41,6 +42,7 @@ public final class DorleRo {
         AuraContent.ITEMS.register(modBus);
         AuraContent.TABS.register(modBus);
         ModBlocks.BLOCKS.register(modBus);
+        ModEntities.ENTITIES.register(modBus);
 
         // Two different ModMenus classes are involved, and each registers its own menus.
         ModMenus.MENUS.register(modBus);

@@ -58,7 +58,7 @@ public final class CombatEvents {
     @SubscribeEvent
     public static void onAttack(AttackEntityEvent e) {
         if (!(e.getTarget() instanceof LivingEntity target)) return;
-        if (!(e.getEntity() instanceof Player player)) return;
+        if (!((Object) e.getEntity() instanceof Player player)) return;
         // Effects, NBT and capability changes are made on the server only.
         if (player.level().isClientSide()) return;
 

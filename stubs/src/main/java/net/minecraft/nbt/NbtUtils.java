@@ -13,6 +13,13 @@ public class NbtUtils {
         return t;
     }
 
+    // writeGameProfile: the profile's name and id into the tag
+    public static CompoundTag m_129230_(CompoundTag t, com.mojang.authlib.GameProfile profile) {
+        if (profile.getName() != null) t.m_128359_("Name", profile.getName());
+        if (profile.getId() != null) t.m_128362_("Id", profile.getId());
+        return t;
+    }
+
     // readBlockPos
     public static BlockPos m_129239_(CompoundTag t) {
         return new BlockPos(t.m_128451_("X"), t.m_128451_("Y"), t.m_128451_("Z"));

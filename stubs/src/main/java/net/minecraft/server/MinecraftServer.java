@@ -14,6 +14,7 @@ import com.mojang.authlib.GameProfile;
 import host.Transcript;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
@@ -26,18 +27,22 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
-/** The integrated server: three levels, the players, the commands, the tick count; saved under its world folder. */
+/** The integrated server: three levels, the players, the commands, game rules, scoreboard, tick count and game time; saved under its world folder. */
 public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final GameRules gameRules = new GameRules();
+    private final Scoreboard scoreboard = new Scoreboard();
     private int tickCount;
 
     public MinecraftServer(Path worldDir) {
@@ -53,6 +58,8 @@ public class MinecraftServer {
     public void start() {
         CompoundTag host = read(worldDir.resolve("host.dat"));
         tickCount = host.m_128451_("tickCount");
+        for (ServerLevel l : levels.values()) l.setGameTime(host.m_128454_("gameTime"));
+        gameRules.load(host.m_128469_("gameRules"));
         ListTag ops = host.m_128437_("ops", Tag.TAG_INT_ARRAY);
         for (int i = 0; i < ops.size(); i++) playerList.ops().add(uuidOf((IntArrayTag) ops.get(i)));
         ServerLifecycleHooks.setCurrentServer(this);
@@ -105,6 +112,12 @@ public class MinecraftServer {
 
     public int getTickCount() { return tickCount; }
 
+    // getGameRules
+    public GameRules m_129900_() { return gameRules; }
+
+    // getScoreboard
+    public Scoreboard m_129896_() { return scoreboard; }
+
     // getCommands
     public Commands m_129892_() { return commands; }
 
@@ -124,7 +137,10 @@ public class MinecraftServer {
         }
         ServerPlayer p = new ServerPlayer(this, level, profile);
         if (saved.m_128441_("dim")) p.loadHostData(saved);
-        else p.m_6034_(0.5, 64, 0.5);
+        else {
+            BlockPos spawn = level.m_220360_();
+            p.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        }
         level.addEntity(p);
         playerList.m_11314_().add(p);
         Transcript.print("console", name + " joined the game");
@@ -141,13 +157,11 @@ public class MinecraftServer {
 
     private Path playerFile(UUID id) { return worldDir.resolve("playerdata").resolve(id + ".dat"); }
 
+    /** One tick: ServerTickEvent START, each level's tick (time, block ticks, entities and players), END. */
     public void tick() {
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
-        for (ServerPlayer p : playerList.m_11314_().toArray(new ServerPlayer[0])) {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
-        }
+        for (ServerLevel l : levels.values()) l.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
@@ -157,6 +171,8 @@ public class MinecraftServer {
         for (ServerLevel l : levels.values()) l.m_8895_().save();
         CompoundTag host = new CompoundTag();
         host.m_128405_("tickCount", tickCount);
+        host.m_128356_("gameTime", m_129783_().m_46467_());
+        host.m_128365_("gameRules", gameRules.save());
         ListTag ops = new ListTag();
         for (UUID id : playerList.ops()) {
             CompoundTag u = new CompoundTag();

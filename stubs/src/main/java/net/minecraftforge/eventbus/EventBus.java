@@ -73,7 +73,7 @@ public class EventBus implements IEventBus {
         addListener(priority, false, null, listener);
     }
 
-    /** With no type given, the lambda itself tells: a cast failing in its own frame means "not for me". */
+    /** With no type given, the lambda itself tells: a cast failing in the lambda means "not for me". */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> type, Consumer<T> listener) {
@@ -82,7 +82,8 @@ public class EventBus implements IEventBus {
                 ((Consumer<Event>) listener).accept(e);
             } catch (ClassCastException cce) {
                 StackTraceElement[] st = cce.getStackTrace();
-                if (type != null || st.length == 0 || !st[0].getClassName().equals(listener.getClass().getName())) throw cce;
+                // The failed cast sits in the (hidden) lambda frame, so the top visible frame is this bus.
+                if (type != null || st.length == 0 || !(st[0].getClassName().startsWith(EventBus.class.getName()) || st[0].getClassName().contains("$$Lambda"))) throw cce;
             }
         };
         add(new Listener(type == null ? Event.class : type, null, priority, receiveCanceled, call, listener.getClass().getName().replaceAll("\\$\\$Lambda.*", "")));

@@ -1,0 +1,12 @@
+/* Stand-in for Minecraft's GameRenderer, written from the mod's calls. */
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+
+/** Draws the level as seen from the main camera. */
+public class GameRenderer {
+    private final Camera mainCamera = new Camera();
+
+    // getMainCamera
+    public Camera m_109153_() { return mainCamera; }
+}

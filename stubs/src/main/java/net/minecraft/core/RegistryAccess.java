@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft's RegistryAccess, written from the mod's calls. */
+package net.minecraft.core;
+
+public interface RegistryAccess {
+}

@@ -10,13 +10,15 @@ import java.util.List;
 
 import com.mojang.brigadier.ParseResults;
 
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Verbs: join NAME [op], leave, as NAME, /command (as the current player), console /command,
- * tick [N], tab PARTIAL, status, restart, stop.
+ * tick [N], render, key NAME [up], tab PARTIAL, status, restart, stop.
  */
 public class Console {
     private final Path worldDir;
@@ -50,17 +52,27 @@ public class Console {
                 if (need()) {
                     server.leave(current);
                     current = server.m_6846_().m_11314_().isEmpty() ? null : server.m_6846_().m_11314_().get(0);
+                    Minecraft.follow(current);
                 }
             }
             case "as" -> {
                 ServerPlayer p = server.m_6846_().m_11255_(w[1]);
                 if (p == null) Transcript.print("host", "no player " + w[1]);
-                else current = p;
+                else Minecraft.follow(current = p);
             }
             case "console" -> server.m_129892_().m_230957_(server.m_129893_(), line.substring(7).strip());
             case "tick" -> {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
-                for (int i = 0; i < n; i++) server.tick();
+                for (int i = 0; i < n; i++) {
+                    server.tick();
+                    Minecraft.tickClient(current);
+                }
+            }
+            case "render" -> Minecraft.renderFrame();
+            case "key" -> {
+                boolean up = w.length > 2 && w[w.length - 1].equals("up");
+                String name = String.join(" ", java.util.Arrays.copyOfRange(w, 1, up ? w.length - 1 : w.length));
+                if (!(up ? KeyMapping.release(name) : KeyMapping.press(name))) Transcript.print("host", "no key " + name);
             }
             case "tab" -> tab(line.substring(3).strip());
             case "status" -> {

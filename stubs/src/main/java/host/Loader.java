@@ -12,18 +12,22 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.Bootstrap;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
 /**
@@ -72,6 +76,10 @@ public final class Loader {
         MOD_BUS.post(new FMLCommonSetupEvent());
         MOD_BUS.post(new FMLClientSetupEvent());
         MOD_BUS.post(new RegisterKeyMappingsEvent());
+        NetworkRegistry.CHANNELS.forEach((id, ch) -> Transcript.print("loader", "channel " + id + ": " + ch.messages().size() + " messages " + ch.messages()));
+        Transcript.print("loader", "capabilities " + CapabilityManager.registered());
+        Transcript.print("loader", "key mappings " + Minecraft.getInstance().f_91066_.keyMappings.stream().map(k -> k.getName()).toList());
+        Transcript.print("loader", MenuScreens.registered() + " menu screens");
     }
 
     /** Every class file under the class path's folders; loaded without running static initialisers. */

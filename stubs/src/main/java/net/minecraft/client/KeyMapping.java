@@ -25,6 +25,8 @@ public class KeyMapping {
         ALL.put(name, this);
     }
 
+    public String getName() { return name; }
+
     // isDown
     public boolean m_90857_() { return down; }
 

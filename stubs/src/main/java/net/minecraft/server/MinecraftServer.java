@@ -144,11 +144,15 @@ public class MinecraftServer {
         level.addEntity(p);
         playerList.m_11314_().add(p);
         Transcript.print("console", name + " joined the game");
+        // The console's client is the one that connects, so it follows the player before login.
+        net.minecraft.client.Minecraft.follow(p);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(p));
         return p;
     }
 
     /** A player leaves: its data is saved. */
     public void leave(ServerPlayer p) {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(p));
         write(p.saveHostData(), playerFile(p.m_20148_()));
         playerList.m_11314_().remove(p);
         p.m_9236_().removeEntity(p);

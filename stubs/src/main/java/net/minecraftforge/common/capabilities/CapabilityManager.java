@@ -8,6 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CapabilityManager {
     private static final Map<String, Capability<?>> CAPS = new ConcurrentHashMap<>();
 
+    /** The registered capabilities' names, for the host's start report. */
+    public static java.util.List<String> registered() { return CAPS.values().stream().filter(Capability::isRegistered).map(Capability::getName).sorted().toList(); }
+
     public static <T> Capability<T> get(CapabilityToken<T> token) { return get(token.getType()); }
 
     @SuppressWarnings("unchecked")

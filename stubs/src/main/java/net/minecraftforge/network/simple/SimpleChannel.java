@@ -32,6 +32,9 @@ public class SimpleChannel {
 
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 
+    /** The registered message classes' simple names, for the host's start report. */
+    public java.util.List<String> messages() { return codecs.keySet().stream().map(Class::getSimpleName).sorted().toList(); }
+
     /** A later registration of the same class replaces the earlier one. */
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
                                     Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {

@@ -19,6 +19,9 @@ public class MenuScreens {
     private static final Logger LOGGER = LogManager.getLogger();
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    /** How many menu types have a screen, for the host's start report. */
+    public static int registered() { return SCREENS.size(); }
+
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(MenuType<? extends M> type,
             ScreenConstructor<M, U> factory) {
         if (SCREENS.putIfAbsent(type, factory) != null) throw new IllegalStateException("Duplicate attempt to register a screen factory for " + type);

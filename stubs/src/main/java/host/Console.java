@@ -18,7 +18,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Verbs: join NAME [op], leave, as NAME, /command (as the current player), console /command,
- * tick [N], render, key NAME [up], tab PARTIAL, status, restart, stop.
+ * tick [N], render, key NAME [up], tab /PARTIAL (completions), tab [TAB [N]] (creative tabs), status,
+ * restart, stop; and the player verbs of Verbs.
  */
 public class Console {
     private final Path worldDir;
@@ -74,7 +75,10 @@ public class Console {
                 String name = String.join(" ", java.util.Arrays.copyOfRange(w, 1, up ? w.length - 1 : w.length));
                 if (!(up ? KeyMapping.release(name) : KeyMapping.press(name))) Transcript.print("host", "no key " + name);
             }
-            case "tab" -> tab(line.substring(3).strip());
+            case "tab" -> {
+                if (w.length > 1 && w[1].startsWith("/")) tab(line.substring(3).strip());
+                else if (need()) CreativeTabs.show(current, w);
+            }
             case "status" -> {
                 if (need()) Transcript.print("host", current.m_36316_().getName() + " in " + current.m_9236_().m_46472_().m_135782_()
                         + " at " + current.m_20185_() + ", " + current.m_20186_() + ", " + current.m_20189_()
@@ -89,7 +93,9 @@ public class Console {
                 return false;
             }
             default -> {
-                if (line.startsWith("/")) {
+                if (Verbs.names().contains(w[0])) {
+                    if (need()) Verbs.run(current, w);
+                } else if (line.startsWith("/")) {
                     if (need()) server.m_129892_().m_230957_(current.m_20203_(), line);
                 } else {
                     Transcript.print("host", "unknown verb: " + w[0]);
@@ -114,7 +120,7 @@ public class Console {
     }
 
     public static void main(String[] args) throws Exception {
-        Console c = new Console(Paths.get("world"));
+        Console c = new Console(Paths.get(args.length > 0 ? args[0] : "world"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

@@ -2,7 +2,10 @@
 package host;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -10,11 +13,14 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
 
 public final class GameCommands {
     private GameCommands() {}
@@ -29,6 +35,86 @@ public final class GameCommands {
                             ServerPlayer to = EntityArgument.m_91474_(c, "destination");
                             return tp(c, EntityArgument.m_91474_(c, "target"), to.m_284548_(), to.m_20185_(), to.m_20186_(), to.m_20189_());
                         }))));
+        registerOthers(d);
+    }
+
+    /** /give, /tag, /kill, /effect and /gamerule, as far as the jobs use them. */
+    private static void registerOthers(CommandDispatcher<CommandSourceStack> d) {
+        d.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_())
+                        .then(Commands.m_82129_("item", ResourceLocationArgument.m_106984_()).executes(c -> give(c, 1))
+                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 6400)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        d.register(Commands.m_82127_("tag").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_())
+                        .then(Commands.m_82127_("add").then(Commands.m_82129_("name", StringArgumentType.word()).executes(c -> tag(c, true))))
+                        .then(Commands.m_82127_("remove").then(Commands.m_82129_("name", StringArgumentType.word()).executes(c -> tag(c, false))))));
+        d.register(Commands.m_82127_("kill").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_()).executes(c -> {
+                    ServerPlayer p = EntityArgument.m_91474_(c, "target");
+                    p.kill();
+                    c.getSource().m_288197_(() -> Component.m_237113_("Killed " + p.m_36316_().getName()), true);
+                    return 1;
+                })));
+        d.register(Commands.m_82127_("effect").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("give").then(Commands.m_82129_("target", EntityArgument.m_91466_())
+                        .then(Commands.m_82129_("effect", ResourceLocationArgument.m_106984_()).executes(c -> effect(c, 30, 0))
+                                .then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000)).executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                        .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
+                                                .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier"))))))))
+                .then(Commands.m_82127_("clear").then(Commands.m_82129_("target", EntityArgument.m_91466_()).executes(c -> {
+                    ServerPlayer p = EntityArgument.m_91474_(c, "target");
+                    new java.util.ArrayList<>(p.getActiveEffects()).forEach(i -> p.m_21195_(i.m_19544_()));
+                    c.getSource().m_288197_(() -> Component.m_237113_("Removed every effect from " + p.m_36316_().getName()), true);
+                    return 1;
+                }))));
+        d.register(Commands.m_82127_("gamerule").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("rule", StringArgumentType.word()).then(Commands.m_82129_("value", BoolArgumentType.bool()).executes(c -> {
+                    String rule = StringArgumentType.getString(c, "rule");
+                    var v = c.getSource().m_81377_().m_129900_().byName(rule);
+                    if (v == null) {
+                        c.getSource().m_81352_(Component.m_237113_("Unknown game rule " + rule));
+                        return 0;
+                    }
+                    v.m_46246_(BoolArgumentType.getBool(c, "value"), c.getSource().m_81377_());
+                    c.getSource().m_288197_(() -> Component.m_237113_("Gamerule " + rule + " is now set to: " + v), true);
+                    return 1;
+                }))));
+    }
+
+    private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        ServerPlayer p = EntityArgument.m_91474_(c, "target");
+        var id = ResourceLocationArgument.m_107011_(c, "item");
+        var item = BuiltInRegistries.ITEM.m_7745_(id);
+        if (item == null) {
+            c.getSource().m_81352_(Component.m_237113_("Unknown item '" + id + "'"));
+            return 0;
+        }
+        ItemStack stack = new ItemStack(item, count);
+        if (!p.m_150109_().m_36054_(stack)) p.drop(stack, false, false);
+        c.getSource().m_288197_(() -> Component.m_237113_("Gave " + count + " [" + id + "] to " + p.m_36316_().getName()), true);
+        return 1;
+    }
+
+    private static int tag(CommandContext<CommandSourceStack> c, boolean add) throws CommandSyntaxException {
+        ServerPlayer p = EntityArgument.m_91474_(c, "target");
+        String name = StringArgumentType.getString(c, "name");
+        boolean changed = add ? p.m_20049_(name) : p.m_20137_(name);
+        c.getSource().m_288197_(() -> Component.m_237113_(changed ? (add ? "Added tag '" : "Removed tag '") + name + "' " + (add ? "to " : "from ") + p.m_36316_().getName()
+                : "Nothing changed"), true);
+        return changed ? 1 : 0;
+    }
+
+    private static int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        ServerPlayer p = EntityArgument.m_91474_(c, "target");
+        var id = ResourceLocationArgument.m_107011_(c, "effect");
+        var eff = BuiltInRegistries.MOB_EFFECT.m_7745_(id);
+        if (eff == null) {
+            c.getSource().m_81352_(Component.m_237113_("Unknown effect '" + id + "'"));
+            return 0;
+        }
+        p.m_7292_(new MobEffectInstance(eff, seconds * 20, amplifier));
+        c.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + id + " to " + p.m_36316_().getName()), true);
+        return 1;
     }
 
     private static com.mojang.brigadier.builder.RequiredArgumentBuilder<CommandSourceStack, Double> xyz(

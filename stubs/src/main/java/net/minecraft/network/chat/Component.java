@@ -5,16 +5,17 @@ import java.util.List;
 
 /** Chat text: printed plain, with translation keys looked up in the loaded lang files. */
 public interface Component {
+    /** The text of this part alone, without the siblings. */
     String contents();
 
+    // getStyle
     Style m_7383_();
 
+    // getSiblings
     List<Component> m_7360_();
 
-    // getStyle
     default Style getStyle() { return m_7383_(); }
 
-    // getSiblings
     default List<Component> getSiblings() { return m_7360_(); }
 
     /** The plain text: own contents, then the siblings'. */

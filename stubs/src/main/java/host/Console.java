@@ -18,8 +18,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Verbs: join NAME [op], leave, as NAME, /command (as the current player), console /command,
- * tick [N], render, key NAME [up], tab /PARTIAL (completions), tab [TAB [N]] (creative tabs), status,
- * restart, stop; and the player verbs of Verbs.
+ * tick [N], render, block X Y Z [DX DZ], net (messages delivered since), key NAME [up], tab /PARTIAL (completions), tab [TAB [N]] (creative tabs), status,
+ * wait SECONDS, restart, stop; and the player verbs of Verbs.
  */
 public class Console {
     private final Path worldDir;
@@ -44,6 +44,7 @@ public class Console {
 
     /** Runs one line; false once the console should end. */
     public boolean run(String line) {
+        String raw = line.stripLeading(); // a completion keeps its trailing space ("tab /cwe skill set ")
         line = line.strip();
         if (line.isEmpty() || line.startsWith("#")) return true;
         String[] w = line.split("\\s+");
@@ -66,23 +67,29 @@ public class Console {
                 int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
                 for (int i = 0; i < n; i++) {
                     server.tick();
+                    if (current != null) current = server.m_6846_().m_11259_(current.m_20148_()); // a respawn makes a new player object
                     Minecraft.tickClient(current);
                 }
             }
             case "render" -> Minecraft.renderFrame();
+            case "block" -> { if (need()) BlockCommands.show(current, w); }
+            case "wait" -> java.util.concurrent.locks.LockSupport.parkNanos((long) (Double.parseDouble(w[1]) * 1e9)); // real time passes (the client's clocks)
+            case "net" -> { net.minecraftforge.network.NetworkRegistry.TRAFFIC.forEach(t -> Transcript.print("net", t)); net.minecraftforge.network.NetworkRegistry.TRAFFIC.clear(); }
             case "key" -> {
                 boolean up = w.length > 2 && w[w.length - 1].equals("up");
                 String name = String.join(" ", java.util.Arrays.copyOfRange(w, 1, up ? w.length - 1 : w.length));
                 if (!(up ? KeyMapping.release(name) : KeyMapping.press(name))) Transcript.print("host", "no key " + name);
             }
             case "tab" -> {
-                if (w.length > 1 && w[1].startsWith("/")) tab(line.substring(3).strip());
+                if (w.length > 1 && w[1].startsWith("/")) tab(raw.substring(3).stripLeading());
                 else if (need()) CreativeTabs.show(current, w);
             }
             case "status" -> {
                 if (need()) Transcript.print("host", current.m_36316_().getName() + " in " + current.m_9236_().m_46472_().m_135782_()
                         + " at " + current.m_20185_() + ", " + current.m_20186_() + ", " + current.m_20189_()
-                        + " health " + current.m_21223_() + " tags " + current.m_19880_());
+                        + " health " + current.m_21223_() + " tags " + current.m_19880_() + " mode " + current.f_8941_.m_9290_()
+                        + " invulnerable " + current.m_150110_().f_35934_ + " name " + current.getDisplayName().getString() + " effects " + current.getActiveEffects()
+                        + " invisible " + current.m_20145_());
             }
             case "restart" -> {
                 server.stop();

@@ -36,6 +36,9 @@ public final class GameCommands {
                             return tp(c, EntityArgument.m_91474_(c, "target"), to.m_284548_(), to.m_20185_(), to.m_20186_(), to.m_20189_());
                         }))));
         registerOthers(d);
+        CraftVerbs.commands(d);
+        BlockCommands.register(d);
+        SurvivalVerbs.commands(d);
     }
 
     /** /give, /tag, /kill, /effect and /gamerule, as far as the jobs use them. */

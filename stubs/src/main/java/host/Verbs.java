@@ -24,7 +24,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /**
- * use [off] | use on NAME | use block X Y Z, attack NAME, sneak [off], sprint [off], jump, look YAW PITCH,
+ * use [off] | use on NAME | use block X Y Z (a held block item is placed on top), break X Y Z, attack NAME, sneak [off], sprint [off], burn SECONDS, jump, look YAW PITCH,
  * slot N, equip SLOT, drop, click SLOT [shift|right], close, tooltip, inv.
  */
 final class Verbs {
@@ -41,9 +41,11 @@ final class Verbs {
             case "attack" -> {
                 Entity t = find(p, w[1]);
                 if (t != null) p.attack(t);
+                if (t != null && Minecraft.getInstance().player != null) Minecraft.getInstance().player.attack(t); // the client's own swing
             }
             case "sneak" -> hold(p, "key.sneak", !(w.length > 1 && w[1].equals("off")));
             case "sprint" -> p.m_6858_(!(w.length > 1 && w[1].equals("off")));
+            case "burn" -> p.setSecondsOnFire(Integer.parseInt(w[1])); // catches fire for N seconds, as standing in fire would
             case "jump" -> {
                 if (p.m_20096_()) {
                     p.m_20256_(new Vec3(p.m_20184_().f_82479_, 0.42, p.m_20184_().f_82481_));
@@ -71,7 +73,7 @@ final class Verbs {
                 m.clicked(Integer.parseInt(w[1]), w.length > 2 && w[2].equals("right") ? 1 : 0, type, p);
                 Transcript.print("host", "carried " + describe(m.getCarried()));
             }
-            case "close" -> p.m_6915_();
+            case "close" -> { p.m_6915_(); Minecraft.follow(p); }
             case "tooltip" -> {
                 for (Component c : p.m_21205_().getTooltipLines(p, TooltipFlag.NORMAL)) Transcript.print("tooltip", c.getString());
             }
@@ -88,7 +90,7 @@ final class Verbs {
                 }
             }
             default -> {
-                return false;
+                return CraftVerbs.run(p, w) || SurvivalVerbs.run(p, w);
             }
         }
         return true;
@@ -138,8 +140,8 @@ final class Verbs {
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5), Direction.UP, pos, false);
         PlayerInteractEvent.RightClickBlock ev = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(ev)) return;
-        useItem(p, InteractionHand.MAIN_HAND);
+        if (!SurvivalVerbs.place(p, pos)) useItem(p, InteractionHand.MAIN_HAND);
     }
 
-    static List<String> names() { return List.of("use", "attack", "sneak", "sprint", "jump", "look", "slot", "equip", "drop", "click", "close", "tooltip", "inv"); }
+    static List<String> names() { return List.of("use", "attack", "sneak", "sprint", "burn", "jump", "look", "slot", "equip", "drop", "click", "close", "tooltip", "inv", "craft", "brew", "anvil", "break"); }
 }

@@ -137,6 +137,8 @@ public final class AbilityDamageEvents {
         for (EffectPayload p : effects) {
             MobEffect effectType = EffectLookup.byId(p.id);
             if (effectType == null) continue;
+            // Each entry lands with its own chance: 1.0 always, 0.0 never.
+            if (player.m_9236_().f_46441_.m_188500_() >= p.chance) continue;
 
             LivingEntity receiver = "self".equalsIgnoreCase(p.applyTo) ? player : victim;
             receiver.m_7292_(new MobEffectInstance(effectType, Math.max(1, p.duration), Math.max(0, p.level)));

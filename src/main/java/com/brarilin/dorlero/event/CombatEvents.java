@@ -131,6 +131,8 @@ public final class CombatEvents {
         for (EffectPayload p : effects) {
             MobEffect effectType = EffectLookup.byId(p.id);
             if (effectType == null) continue;
+            // Each entry lands with its own chance: 1.0 always, 0.0 never.
+            if (player.level().f_46441_.m_188500_() >= p.chance) continue;
 
             LivingEntity receiver = "self".equalsIgnoreCase(p.applyTo) ? player : target;
             // Duration is clamped to at least 1 tick and level to at least 0, so duration 0 and

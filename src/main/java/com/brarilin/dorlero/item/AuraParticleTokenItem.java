@@ -177,7 +177,7 @@ public class AuraParticleTokenItem extends Item {
                 // ignored. Missing any block fails the imprint.
                 BlockHitResult hit = Item.m_41435_(player.m_9236_(), player, ClipContext.Fluid.NONE);
                 if (hit == null || hit.m_6662_() != HitResult.Type.BLOCK) return false;
-                BlockPos pos = BlockPos.m_274446_(hit.m_82450_());
+                BlockPos pos = hit.m_82425_();
                 BlockState bs = player.m_9236_().m_8055_(pos);
                 ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(bs.m_60734_());
                 if (id == null) return false;

@@ -122,7 +122,7 @@ public final class LivesAuditData extends SavedData {
 
     public List<Entry> listRecent(int limit) {
         return entries.stream()
-                .sorted(Comparator.comparingInt(a -> a.id))
+                .sorted(Comparator.comparingInt((Entry a) -> a.id).reversed())
                 .limit(Math.max(1, limit))
                 .collect(Collectors.toList());
     }

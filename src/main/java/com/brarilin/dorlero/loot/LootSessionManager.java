@@ -664,13 +664,14 @@ public final class LootSessionManager {
         // cancel any active revive
         UUID vid = s.victimId();
 
-        // An active revive is torn down first, so no channel, reviver link or override outlives
-        // the session.
+        // An active revive is torn down first, so no channel, reviver link, override or escort
+        // pause outlives the session.
         ReviveChannel ch = (vid != null) ? ACTIVE_REVIVES.remove(vid) : null;
         if (ch != null) {
             REVIVER_TO_VICTIM.remove(ch.reviverId);
-            EXPIRY_OVERRIDE.remove(vid);
         }
+        EXPIRY_OVERRIDE.remove(vid);
+        ESCORT_PAUSED_REMAINING.remove(vid);
 
         ServerPlayer victim = (vid != null) ? server.m_6846_().m_11259_(vid) : null;
 

@@ -68,6 +68,7 @@ public class Minecraft {
     private final float frameTime = 1f;
     private Screen screen;
     private boolean shiftSent;
+    private ServerPlayer following;
 
     // getInstance
     public static Minecraft m_91087_() { return INSTANCE; }
@@ -116,6 +117,9 @@ public class Minecraft {
             boolean shift = f_91066_.f_92090_.m_90857_();
             if (shift != shiftSent) sp.m_20260_(shift);
             shiftSent = shift;
+            while (f_91066_.keyTogglePerspective.m_90859_()) { // F5: first person, behind, in front, again
+                f_91066_.setCameraType(CameraType.values()[(f_91066_.m_92176_().ordinal() + 1) % CameraType.values().length]);
+            }
             f_91063_.m_109153_().setup(player, f_91066_.m_92176_());
             pick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
@@ -129,6 +133,7 @@ public class Minecraft {
 
     /** The client's level and player are those of the server player, refreshed from it. */
     private void sync(ServerPlayer sp) {
+        following = sp;
         if (sp == null) {
             setPlayer(null);
             f_91073_ = null;
@@ -142,6 +147,7 @@ public class Minecraft {
             LocalPlayer p = new LocalPlayer(f_91073_, sp.m_36316_());
             f_91073_.addEntity(p);
             setPlayer(p);
+            shiftSent = sp.m_6144_(); // the sneak key's state is sent to the newly followed player on the next tick
         }
         f_91073_.setGameTime(sp.m_9236_().m_46467_());
         player.copyFrom(sp);
@@ -154,7 +160,7 @@ public class Minecraft {
     private void pick() {
         Vec3 eye = player.m_146892_();
         Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(4.5));
-        BlockHitResult block = f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        BlockHitResult block = f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
         double best = block.m_6662_() == HitResult.Type.MISS ? 3.0 : Math.min(3.0, block.m_82450_().m_82554_(eye));
         HitResult hit = block;
         for (Entity e : f_91073_.entities()) {
@@ -192,7 +198,12 @@ public class Minecraft {
         }
         GuiGraphics gg = new GuiGraphics();
         if (player != null && !f_91066_.f_92063_) post(new RenderGuiOverlayEvent.Post(gg));
-        if (screen != null) screen.m_88315_(gg, 0, 0, frameTime);
+        // the boss bars the server shows this player, drawn atop the HUD
+        if (player != null && !f_91066_.f_92063_) for (var b : net.minecraft.server.level.ServerBossEvent.shownTo(following)) record("bossbar " + b);
+        if (screen != null) {
+            record("screen " + screen.getClass().getSimpleName());
+            screen.m_88315_(gg, 0, 0, frameTime);
+        }
         List<String> out = new ArrayList<>(RECORDED);
         RECORDED.clear();
         if (f_91073_ != null) {
@@ -225,7 +236,7 @@ public class Minecraft {
         Vector3f up = ps.m_85850_().m_252922_().transformDirection(0, 1, 0, new Vector3f()).normalize();
         record(String.format("model %s at %.2f %.2f %.2f up %.2f %.2f %.2f", le.m_7755_().getString(),
                 at.x + cam.f_82479_, at.y + cam.f_82480_, at.z + cam.f_82481_, up.x, up.y, up.z));
-        RenderNameTagEvent tag = new RenderNameTagEvent(le, le.m_7755_());
+        RenderNameTagEvent tag = new RenderNameTagEvent(le, p != null ? p.getDisplayName() : le.m_7755_());
         post(tag);
         if (tag.getResult() == Event.Result.ALLOW || tag.getResult() == Event.Result.DEFAULT && le != player) {
             record("nametag " + tag.getContent().getString().replace("\n", " | "));

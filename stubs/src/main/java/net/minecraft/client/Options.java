@@ -12,10 +12,11 @@ public class Options {
     public final KeyMapping f_92089_ = new KeyMapping("key.jump", GLFW.GLFW_KEY_SPACE, "key.categories.movement");
     // keyShift
     public final KeyMapping f_92090_ = new KeyMapping("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", GLFW.GLFW_KEY_F5, "key.categories.misc");
     // hideGui (F1)
     public boolean f_92063_;
     /** The mappings shown in the controls screen: the game's and those registered by mods. */
-    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(f_92089_, f_92090_));
+    public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(f_92089_, f_92090_, keyTogglePerspective));
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     // getCameraType

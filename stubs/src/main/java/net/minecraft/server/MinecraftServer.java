@@ -161,12 +161,14 @@ public class MinecraftServer {
 
     private Path playerFile(UUID id) { return worldDir.resolve("playerdata").resolve(id + ".dat"); }
 
-    /** One tick: ServerTickEvent START, each level's tick (time, block ticks, entities and players), END. */
+    /** One tick: ServerTickEvent START, each level's tick (time, block ticks, entities and players), END; then dead players respawn. */
     public void tick() {
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel l : levels.values()) l.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        // Dead players' clients click Respawn.
+        for (ServerPlayer p : playerList.m_11314_().toArray(new ServerPlayer[0])) if (p.isDeadOrDying()) playerList.respawn(p);
     }
 
     /** Saves players, world data and the host's own state. */

@@ -66,8 +66,8 @@ public final class ClientAuraParticles {
             }
         }
 
-        // Flat fallback keys (8 = string tag type):
-        if (aura.m_128425_("particle", 8)) {
+        // Flat fallback keys (8 = string tag type); a particle that needs options goes on to its own keys:
+        if (aura.m_128425_("particle", 8) && simple(aura.m_128461_("particle")) != null) {
             return simple(aura.m_128461_("particle"));
         }
         if (aura.m_128425_("item", 8)) {
@@ -82,6 +82,7 @@ public final class ClientAuraParticles {
                     d.m_128457_("r"), d.m_128457_("g"), d.m_128457_("b"), d.m_128457_("scale")
             );
         }
+        if (aura.m_128441_("dust_r")) return dust(aura.m_128457_("dust_r"), aura.m_128457_("dust_g"), aura.m_128457_("dust_b"), aura.m_128457_("dust_scale"));
         // Dust as flat r,g,b,scale floats, preferring the d-prefixed keys:
         if (aura.m_128441_("dr") || aura.m_128441_("r")) {
             // Each component picks its d-prefixed key independently, so {dr:0.5, g:1} mixes both

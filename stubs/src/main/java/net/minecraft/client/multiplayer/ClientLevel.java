@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.scores.Scoreboard;
 
 /**
  * The client's view of the server level its player is in: the same blocks and entities
@@ -29,6 +30,10 @@ public class ClientLevel extends Level {
     // getServer: a client level has none
     @Override
     public MinecraftServer m_7654_() { return null; }
+
+    // getScoreboard: the teams as the server sends them
+    @Override
+    public Scoreboard m_6188_() { return server.m_6188_(); }
 
     // getBlockState
     @Override

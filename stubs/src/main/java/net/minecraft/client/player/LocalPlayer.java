@@ -8,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
@@ -17,6 +18,10 @@ public class LocalPlayer extends Player {
 
     /** Takes the server player's state, as the game's packets would bring it. */
     public void copyFrom(ServerPlayer sp) {
+        // landing after a fall is seen on the client too: its own fallOn (LivingFallEvent client-side)
+        float fell = !m_20096_() && sp.m_20096_() ? f_19789_ : 0f;
+        f_19789_ = sp.f_19789_;
+        if (fell > 0) fallOn(fell);
         f_19790_ = sp.f_19790_;
         f_19791_ = sp.f_19791_;
         f_19792_ = sp.f_19792_;
@@ -38,6 +43,10 @@ public class LocalPlayer extends Player {
         for (int i = 0; i < theirs.m_6643_(); i++) mine.m_6836_(i, theirs.m_8020_(i).m_41777_());
         mine.selected = theirs.selected;
     }
+
+    // hurt: the client's copy takes no damage; the server's player does
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) { return false; }
 
     // isShiftKeyDown: the client's input, i.e. the sneak key
     @Override

@@ -133,6 +133,7 @@ public class ServerPlayer extends Player {
     public CompoundTag saveHostData() {
         CompoundTag t = super.saveHostData();
         t.m_128359_("playerGameType", f_8941_.m_9290_().name());
+        t.m_128379_("invulnerable", m_150110_().f_35934_);
         if (respawnPos != null) {
             t.m_128359_("SpawnDimension", respawnDimension.m_135782_().toString());
             t.putIntArray("SpawnPos", new int[] {respawnPos.m_123341_(), respawnPos.m_123342_(), respawnPos.m_123343_()});
@@ -146,6 +147,7 @@ public class ServerPlayer extends Player {
     public void loadHostData(CompoundTag t) {
         super.loadHostData(t);
         if (t.m_128441_("playerGameType")) f_8941_.m_143473_(GameType.valueOf(t.m_128461_("playerGameType")));
+        m_150110_().f_35934_ = t.m_128471_("invulnerable");
         if (t.m_128441_("SpawnPos")) {
             setRespawnPosition(ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_,
                     new net.minecraft.resources.ResourceLocation(t.m_128461_("SpawnDimension"))), posOf(t.getIntArray("SpawnPos")));

@@ -9,8 +9,12 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /** The players online, and the ops (permission level 4). */
 public class PlayerList {
@@ -54,4 +58,20 @@ public class PlayerList {
     public Set<UUID> ops() { return ops; }
 
     public int opLevel(GameProfile profile) { return m_11303_(profile) ? 4 : 0; }
+
+    /** The client clicked Respawn: a new player takes over from the dead one (Clone), at its respawn point or the world spawn. */
+    public ServerPlayer respawn(ServerPlayer old) {
+        ServerLevel level = old.m_8961_() == null ? null : server.m_129880_(old.m_8963_());
+        if (level == null) level = server.m_129783_();
+        ServerPlayer p = new ServerPlayer(server, level, old.m_36316_());
+        p.restoreFrom(old, false);
+        BlockPos at = old.m_8961_() != null ? old.m_8961_() : level.m_220360_();
+        p.m_6021_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5);
+        old.m_6915_();
+        old.m_9236_().removeEntity(old);
+        level.addEntity(p);
+        players.set(players.indexOf(old), p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
+        return p;
+    }
 }

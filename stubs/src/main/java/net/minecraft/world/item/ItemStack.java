@@ -34,9 +34,11 @@ public final class ItemStack {
         this.count = count;
     }
 
-    /** Reads {id, Count, tag}; an unknown id gives EMPTY. */
+    /** Reads {id, Count, tag}; an unknown id goes to MissingMappingsEvent, and gives EMPTY unless remapped. */
     public static ItemStack of(CompoundTag nbt) {
-        Item it = BuiltInRegistries.ITEM.m_7745_(ResourceLocation.m_135820_(nbt.getString("id")));
+        ResourceLocation id = ResourceLocation.m_135820_(nbt.getString("id"));
+        Item it = BuiltInRegistries.ITEM.m_7745_(id);
+        if (it == null && id != null) it = net.minecraftforge.registries.MissingMappingsEvent.resolve(net.minecraftforge.registries.ForgeRegistries.Keys.ITEMS, id);
         if (it == null || it == Items.AIR) return EMPTY;
         ItemStack s = new ItemStack(it, nbt.getByte("Count"));
         if (nbt.contains("tag", 10)) s.tag = nbt.getCompound("tag").copy();

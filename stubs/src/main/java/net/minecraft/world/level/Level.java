@@ -272,7 +272,8 @@ public abstract class Level {
 
     // addParticle
     public void m_7106_(ParticleOptions p, double x, double y, double z, double vx, double vy, double vz) {
-        record(String.format("particle %s %.2f %.2f %.2f v=%.3f,%.3f,%.3f", particleName(p), x, y, z, vx, vy, vz));
+        record(String.format("particle %s %.2f %.2f %.2f v=%.3f,%.3f,%.3f", particleName(p), x, y, z, vx, vy, vz)
+                + (p == p.m_6012_() ? "" : " (" + p + ")")); // options beyond the type: dust colour and size, item, block
     }
 
     protected static ResourceLocation particleName(ParticleOptions p) { return BuiltInRegistries.PARTICLE_TYPE.m_7981_(p.m_6012_()); }

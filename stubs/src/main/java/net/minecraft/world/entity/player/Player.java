@@ -66,16 +66,14 @@ public abstract class Player extends LivingEntity {
     @Override
     public String m_6302_() { return profile.getName(); }
 
-    /** The name as its team formats it. */
+    /** The name (kept until refreshed) as its current team formats it. */
     public Component getDisplayName() {
         if (displayName == null) refreshDisplayName();
-        return displayName;
+        PlayerTeam t = getTeam();
+        return t == null ? displayName : t.getFormattedName(displayName);
     }
 
-    public void refreshDisplayName() {
-        PlayerTeam t = getTeam();
-        displayName = t == null ? m_7755_() : t.getFormattedName(m_7755_());
-    }
+    public void refreshDisplayName() { displayName = m_7755_(); }
 
     // displayClientMessage: chat, or the action bar when the flag is set
     public abstract void m_5661_(Component message, boolean actionBar);
@@ -164,10 +162,10 @@ public abstract class Player extends LivingEntity {
         return e;
     }
 
-    /** AttackEntityEvent (cancel stops it), then a hit with the held weapon. */
+    /** AttackEntityEvent (cancel stops it), then a hit with the held weapon (the server's; a client's attack only tells). */
     public void attack(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
-        if (!(target instanceof LivingEntity le)) return;
+        if (!(target instanceof LivingEntity le) || m_9236_().f_46443_) return;
         float dmg = 1f + (m_21205_().m_41720_() instanceof SwordItem s ? s.getDamage() : 0f);
         le.m_6469_(m_269291_().playerAttack(this), dmg);
     }

@@ -759,11 +759,11 @@ case "dual_orbit": {
     ItemStack stack = new ItemStack(item);
     PoseStack ps = e.getPoseStack();
     net.minecraft.client.renderer.MultiBufferSource buf = e.getMultiBufferSource();
-    Vec3 cam = mc.f_91063_.m_109153_().m_90583_();
     // The push here and the pop at the end must stay paired, or the shared pose stack is left
     // translated for later rendering.
     ps.m_85836_();
-    ps.m_85837_(x - cam.f_82479_, y - cam.f_82480_, z - cam.f_82481_);
+    // The living render's pose stack already sits at the entity, so the offset is taken from it.
+    ps.m_85837_(x - entity.m_20185_(), y - entity.m_20186_(), z - entity.m_20189_());
     ps.m_85841_(scale, scale, scale);
     ps.m_252781_(Axis.f_252436_.m_252977_(yawDeg));
     mc.m_91291_().m_269128_(

@@ -70,7 +70,7 @@ class AuraRendererTest {
         h.run("/cwe aura ghost item minecraft:iron_axe 1.5", "/tp AuGho 2 64 0", "join AuView", "tick 1");
         String out = h.out("render");
         assertTrue(out.contains("model AuGho at 2.00 64.00 0.00"), out);
-        assertTrue(out.contains("item minecraft:iron_axe GROUND at ") && out.contains("scale 1.50 light F000F0"), out);
+        assertTrue(out.contains("item minecraft:iron_axe GROUND at 2.") && out.contains("scale 1.50 light F000F0"), "near the hand: " + out);
         assertEquals(2, count(out, "minecraft:dust"), out);
         // frames within one tick share one budget of 70
         int total = 0;

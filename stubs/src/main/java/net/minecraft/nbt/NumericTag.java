@@ -6,16 +6,34 @@ package net.minecraft.nbt;
  * getDouble, getBoolean) accept any of them and convert with plain Java casts.
  */
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
-    public abstract int getAsInt();
-    public abstract short getAsShort();
-    public abstract byte getAsByte();
-    public abstract double getAsDouble();
-    public abstract float getAsFloat();
-    public abstract Number getAsNumber();
+    private final Number number;
+    private final String suffix;
+
+    protected NumericTag(Number number, String suffix) {
+        this.number = number;
+        this.suffix = suffix;
+    }
+
+    public long getAsLong() { return number.longValue(); }
+    public int getAsInt() { return number.intValue(); }
+    public short getAsShort() { return number.shortValue(); }
+    public byte getAsByte() { return number.byteValue(); }
+    public double getAsDouble() { return number.doubleValue(); }
+    public float getAsFloat() { return number.floatValue(); }
+    public Number getAsNumber() { return number; }
 
     @Override
     public NumericTag copy() {
         return this; // value tags are immutable
     }
+
+    @Override
+    public boolean equals(Object o) { return o != null && o.getClass() == getClass() && ((NumericTag) o).number.equals(number); }
+
+    @Override
+    public int hashCode() { return number.hashCode(); }
+
+    /** SNBT form, e.g. 5, 1b, 2.5f. */
+    @Override
+    public String toString() { return number + suffix; }
 }

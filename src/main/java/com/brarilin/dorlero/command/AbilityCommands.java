@@ -1016,14 +1016,14 @@ public final class AbilityCommands {
                                                                                                 IntegerArgumentType.getInteger(ctx,"duration"),
                                                                                                 DoubleArgumentType.getDouble(ctx,"chance"),
                                                                                                 "target",
-                                                                                                IntegerArgumentType.getInteger(ctx,"cd")))))))))))
+                                                                                                IntegerArgumentType.getInteger(ctx,"cd"))))))))))
                         .then(Commands.m_82127_("list")
                                 .executes(ctx -> listScrollEffects(ctx.getSource())))
                         .then(Commands.m_82127_("remove")
                                 .then(Commands.m_82129_("index", IntegerArgumentType.integer(0))
                                         .executes(ctx -> removeScrollEffect(ctx.getSource(), IntegerArgumentType.getInteger(ctx,"index")))))
                         .then(Commands.m_82127_("clear")
-                                .executes(ctx -> clearScrollEffects(ctx.getSource())))
+                                .executes(ctx -> clearScrollEffects(ctx.getSource()))))
                 )
 
                 .then(Commands.m_82127_("add")

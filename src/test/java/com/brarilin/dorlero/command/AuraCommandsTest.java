@@ -104,9 +104,9 @@ class AuraCommandsTest {
         assertTrue(h.out("console /cwe give scroll", "/cwe scroll info").contains("Hold a Preset Scroll in your main hand."));
         String out = h.out("/cwe give scroll", "/cwe scroll", "/cwe scroll aura particle flame", "/cwe scroll aura style helix",
                 "/cwe scroll aura mode constant", "/cwe scroll aura count 2", "/cwe scroll aura particle block minecraft:nosuch",
-                "/cwe scroll list", "/cwe scroll effect add minecraft:slowness 1 100 1.0 target 0",
-                "/cwe scroll effect add minecraft:speed 0 60 0.5 self 20", "/cwe scroll remove 5", "/cwe scroll remove 1",
-                "/cwe scroll list", "/cwe scroll seal", "/cwe scroll info");
+                "/cwe scroll effect list", "/cwe scroll effect add minecraft:slowness 1 100 1.0 target 0",
+                "/cwe scroll effect add minecraft:speed 0 60 0.5 self 20", "/cwe scroll effect remove 5", "/cwe scroll effect remove 1",
+                "/cwe scroll effect list", "/cwe scroll seal", "/cwe scroll info");
         assertTrue(out.contains("Gave Preset Scroll.") && out.contains("Usage: /cwe scroll <aura|effect|seal|unseal|info>")
                 && out.contains("Scroll aura particle set: minecraft:flame") && out.contains("Unknown block: minecraft:nosuch")
                 && out.contains("No effects on the scroll.") && out.contains("Added effect #1 -> minecraft:speed L0 60t to=self")
@@ -129,7 +129,7 @@ class AuraCommandsTest {
         assertEquals(1, effects.size());
         assertEquals("minecraft:slowness", effects.get(0).id);
         assertFalse(player(h, "AuSc").m_21206_().m_41619_(), "the scroll is not consumed");
-        assertTrue(h.out("equip offhand", "/cwe scroll clear", "/cwe scroll list").contains("No effects on the scroll."));
+        assertTrue(h.out("equip offhand", "/cwe scroll effect clear", "/cwe scroll effect list").contains("No effects on the scroll."));
     }
 
     @Test

@@ -100,13 +100,9 @@ public class Console {
                 return false;
             }
             default -> {
-                if (Verbs.names().contains(w[0])) {
-                    if (need()) Verbs.run(current, w);
-                } else if (line.startsWith("/")) {
-                    if (need()) server.m_129892_().m_230957_(current.m_20203_(), line);
-                } else {
-                    Transcript.print("host", "unknown verb: " + w[0]);
-                }
+                if (!need()) return true;
+                if (line.startsWith("/")) server.m_129892_().m_230957_(current.m_20203_(), line);
+                else if (!Verbs.run(current, w)) Transcript.print("host", "unknown verb: " + w[0]);
             }
         }
         return true;

@@ -10,37 +10,17 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
-import net.minecraft.commands.arguments.EntityArgument;
-import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.ByteTag;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.IntTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
-import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.CraftingContainer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Recipe;
@@ -52,8 +32,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /**
  * craft S S S ... (up to 9 cells of a 3x3 grid, row by row; S an inventory slot giving one item, - an empty cell),
- * brew B B B I (three bottle slots and the ingredient slot), anvil R (left the held item, right slot R or -);
- * and the command /give TARGET ITEM COUNT {tag}.
+ * brew B B B I (three bottle slots and the ingredient slot), anvil R (left the held item, right slot R or -).
  */
 final class CraftVerbs {
     private CraftVerbs() {}
@@ -172,54 +151,5 @@ final class CraftVerbs {
         }
         // The stand-in keeps no experience levels, so the cost is told, not paid.
         Transcript.print("anvil", "took " + Verbs.describe(ev.getOutput()) + " for " + ev.getCost() + " levels, " + ev.getMaterialCost() + " from the right slot");
-    }
-
-    /** /give TARGET ITEM COUNT TAG: the stack carries the tag, written as {Key:"text",N:1,...}. */
-    static void commands(CommandDispatcher<CommandSourceStack> d) {
-        d.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
-                .then(Commands.m_82129_("target", EntityArgument.m_91466_())
-                        .then(Commands.m_82129_("item", ResourceLocationArgument.m_106984_())
-                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 6400))
-                                        .then(Commands.m_82129_("tag", StringArgumentType.greedyString()).executes(CraftVerbs::giveTagged))))));
-    }
-
-    private static int giveTagged(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
-        ServerPlayer p = EntityArgument.m_91474_(c, "target");
-        ResourceLocation id = ResourceLocationArgument.m_107011_(c, "item");
-        Item item = BuiltInRegistries.ITEM.m_7745_(id);
-        Tag tag;
-        try {
-            tag = nbt(JsonParser.parseString(StringArgumentType.getString(c, "tag")));
-        } catch (RuntimeException e) {
-            tag = null;
-        }
-        if (item == null || !(tag instanceof CompoundTag ct)) {
-            c.getSource().m_81352_(Component.m_237113_(item == null ? "Unknown item '" + id + "'" : "Invalid tag"));
-            return 0;
-        }
-        int count = IntegerArgumentType.getInteger(c, "count");
-        ItemStack stack = new ItemStack(item, count);
-        stack.m_41751_(ct);
-        if (!p.m_150109_().m_36054_(stack)) p.drop(stack, false, false);
-        c.getSource().m_288197_(() -> Component.m_237113_("Gave " + count + " [" + id + "] to " + p.m_36316_().getName()), true);
-        return 1;
-    }
-
-    /** A tag from its text: compounds, lists, whole numbers as ints, other numbers as doubles, true/false as bytes, text. */
-    private static Tag nbt(JsonElement e) {
-        if (e.isJsonObject()) {
-            CompoundTag t = new CompoundTag();
-            e.getAsJsonObject().entrySet().forEach(x -> t.put(x.getKey(), nbt(x.getValue())));
-            return t;
-        }
-        if (e.isJsonArray()) {
-            ListTag l = new ListTag();
-            e.getAsJsonArray().forEach(x -> l.add(nbt(x)));
-            return l;
-        }
-        JsonPrimitive v = e.getAsJsonPrimitive();
-        if (v.isBoolean()) return ByteTag.valueOf(v.getAsBoolean());
-        if (v.isNumber()) return v.getAsDouble() == v.getAsInt() ? IntTag.valueOf(v.getAsInt()) : DoubleTag.valueOf(v.getAsDouble());
-        return StringTag.valueOf(v.getAsString());
     }
 }

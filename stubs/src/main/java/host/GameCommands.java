@@ -1,6 +1,9 @@
 /* Part of the host stand-in: the few game commands the jobs need a player to have. */
 package host;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
@@ -15,6 +18,13 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.ByteTag;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -36,7 +46,6 @@ public final class GameCommands {
                             return tp(c, EntityArgument.m_91474_(c, "target"), to.m_284548_(), to.m_20185_(), to.m_20186_(), to.m_20189_());
                         }))));
         registerOthers(d);
-        CraftVerbs.commands(d);
         BlockCommands.register(d);
         SurvivalVerbs.commands(d);
     }
@@ -45,8 +54,9 @@ public final class GameCommands {
     private static void registerOthers(CommandDispatcher<CommandSourceStack> d) {
         d.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("target", EntityArgument.m_91466_())
-                        .then(Commands.m_82129_("item", ResourceLocationArgument.m_106984_()).executes(c -> give(c, 1))
-                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 6400)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+                        .then(Commands.m_82129_("item", ResourceLocationArgument.m_106984_()).executes(c -> give(c, 1, null))
+                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 6400)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count"), null))
+                                        .then(Commands.m_82129_("tag", StringArgumentType.greedyString()).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count"), StringArgumentType.getString(c, "tag"))))))));
         d.register(Commands.m_82127_("tag").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("target", EntityArgument.m_91466_())
                         .then(Commands.m_82127_("add").then(Commands.m_82129_("name", StringArgumentType.word()).executes(c -> tag(c, true))))
@@ -84,7 +94,8 @@ public final class GameCommands {
                 }))));
     }
 
-    private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+    /** The tag, when given, is written as {Key:"text",N:1,...}. */
+    private static int give(CommandContext<CommandSourceStack> c, int count, String tagText) throws CommandSyntaxException {
         ServerPlayer p = EntityArgument.m_91474_(c, "target");
         var id = ResourceLocationArgument.m_107011_(c, "item");
         var item = BuiltInRegistries.ITEM.m_7745_(id);
@@ -93,9 +104,40 @@ public final class GameCommands {
             return 0;
         }
         ItemStack stack = new ItemStack(item, count);
+        if (tagText != null) {
+            Tag tag;
+            try {
+                tag = nbt(JsonParser.parseString(tagText));
+            } catch (RuntimeException e) {
+                tag = null;
+            }
+            if (!(tag instanceof CompoundTag ct)) {
+                c.getSource().m_81352_(Component.m_237113_("Invalid tag"));
+                return 0;
+            }
+            stack.m_41751_(ct);
+        }
         if (!p.m_150109_().m_36054_(stack)) p.drop(stack, false, false);
         c.getSource().m_288197_(() -> Component.m_237113_("Gave " + count + " [" + id + "] to " + p.m_36316_().getName()), true);
         return 1;
+    }
+
+    /** A tag from its text: compounds, lists, whole numbers as ints, other numbers as doubles, true/false as bytes, text. */
+    private static Tag nbt(JsonElement e) {
+        if (e.isJsonObject()) {
+            CompoundTag t = new CompoundTag();
+            e.getAsJsonObject().entrySet().forEach(x -> t.put(x.getKey(), nbt(x.getValue())));
+            return t;
+        }
+        if (e.isJsonArray()) {
+            ListTag l = new ListTag();
+            e.getAsJsonArray().forEach(x -> l.add(nbt(x)));
+            return l;
+        }
+        JsonPrimitive v = e.getAsJsonPrimitive();
+        if (v.isBoolean()) return ByteTag.valueOf(v.getAsBoolean());
+        if (v.isNumber()) return v.getAsDouble() == v.getAsInt() ? IntTag.valueOf(v.getAsInt()) : DoubleTag.valueOf(v.getAsDouble());
+        return StringTag.valueOf(v.getAsString());
     }
 
     private static int tag(CommandContext<CommandSourceStack> c, boolean add) throws CommandSyntaxException {

@@ -1,7 +1,6 @@
 /* Part of the host stand-in: what a player's client does, as console verbs; each fires the game's events. */
 package host;
 
-import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -142,6 +141,4 @@ final class Verbs {
         if (MinecraftForge.EVENT_BUS.post(ev)) return;
         if (!SurvivalVerbs.place(p, pos)) useItem(p, InteractionHand.MAIN_HAND);
     }
-
-    static List<String> names() { return List.of("use", "attack", "sneak", "sprint", "burn", "jump", "look", "slot", "equip", "drop", "click", "close", "tooltip", "inv", "craft", "brew", "anvil", "break"); }
 }

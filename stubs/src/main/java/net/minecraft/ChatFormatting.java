@@ -16,9 +16,6 @@ public enum ChatFormatting {
         this.format = format;
     }
 
-    // isFormat
-    public boolean m_126661_() { return format; }
-
     // isColor
     public boolean m_126664_() { return !format && this != RESET; }
 

@@ -29,6 +29,4 @@ public class ParseResults<S> {
 
     /** The parse error, or null if parsing succeeded. */
     public CommandSyntaxException getException() { return exception; }
-
-    public boolean isSuccessful() { return exception == null; }
 }

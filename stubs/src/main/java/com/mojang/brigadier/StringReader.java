@@ -35,10 +35,6 @@ public class StringReader implements ImmutableStringReader {
 
     public void skip() { cursor++; }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
-    }
-
     public void expect(char c) throws CommandSyntaxException {
         if (!canRead() || peek() != c) throw BuiltInErrors.expected(this, "'" + c + "'");
         skip();

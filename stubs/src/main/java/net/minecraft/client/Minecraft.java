@@ -238,7 +238,7 @@ public class Minecraft {
                 at.x + cam.f_82479_, at.y + cam.f_82480_, at.z + cam.f_82481_, up.x, up.y, up.z));
         RenderNameTagEvent tag = new RenderNameTagEvent(le, p != null ? p.getDisplayName() : le.m_7755_());
         post(tag);
-        if (tag.getResult() == Event.Result.ALLOW || tag.getResult() == Event.Result.DEFAULT && le != player) {
+        if (le != player) {
             record("nametag " + tag.getContent().getString().replace("\n", " | "));
         }
         post(new RenderLivingEvent.Post<>(le, ps, buf));

@@ -49,12 +49,6 @@ public class CommandSourceStack {
     // getEntity
     public Entity m_81373_() { return entity; }
 
-    // getEntityOrException
-    public Entity m_81374_() throws CommandSyntaxException {
-        if (entity == null) throw NOT_ENTITY.create();
-        return entity;
-    }
-
     // getPlayer
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
 
@@ -63,9 +57,6 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer p) return p;
         throw NOT_PLAYER.create();
     }
-
-    // getTextName
-    public String m_81357_() { return name; }
 
     // withPermission
     public CommandSourceStack m_81325_(int level) { return new CommandSourceStack(server, entity, name, level, silent); }

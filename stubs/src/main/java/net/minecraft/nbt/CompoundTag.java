@@ -51,10 +51,6 @@ public class CompoundTag implements Tag {
         m_128365_(key, ByteTag.valueOf(value));
     }
 
-    public void putShort(String key, short value) {
-        m_128365_(key, ShortTag.valueOf(value));
-    }
-
     // putInt
     public void m_128405_(String key, int value) {
         m_128365_(key, IntTag.valueOf(value));
@@ -206,11 +202,6 @@ public class CompoundTag implements Tag {
     public byte getByte(String key) {
         NumericTag n = number(key);
         return n == null ? 0 : n.getAsByte();
-    }
-
-    public short getShort(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsShort();
     }
 
     // getInt: any number tag, else 0

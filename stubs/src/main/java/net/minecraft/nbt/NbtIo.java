@@ -48,22 +48,6 @@ public final class NbtIo {
         return CompoundTag.readPayload(in, 0);
     }
 
-    /** Writes a root of any type (type byte, empty name, payload). */
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() == Tag.TAG_END) return;
-        out.writeUTF("");
-        tag.write(out);
-    }
-
-    /** Reads a root of any type; an END root reads as null. */
-    public static Tag readAnyTag(DataInput in) throws IOException {
-        byte type = in.readByte();
-        if (type == Tag.TAG_END) return null;
-        in.readUTF();
-        return Tag.readPayload(type, in, 0);
-    }
-
     /** Gzip-compressed root to a stream (the stream is finished, not closed). */
     public static void writeCompressed(CompoundTag tag, OutputStream out) throws IOException {
         GZIPOutputStream gz = new GZIPOutputStream(out);

@@ -20,7 +20,6 @@ public abstract class NumericTag implements Tag {
     public byte getAsByte() { return number.byteValue(); }
     public double getAsDouble() { return number.doubleValue(); }
     public float getAsFloat() { return number.floatValue(); }
-    public Number getAsNumber() { return number; }
 
     @Override
     public NumericTag copy() {

@@ -36,9 +36,6 @@ public class ResourceKey<T> {
 
     public ResourceLocation location() { return location; }
 
-    // registry
-    public ResourceLocation m_211136_() { return registry; }
-
     @Override
     public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -99,9 +99,6 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return m_129880_(key); }
 
-    // getAllLevels
-    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
-
     // getPlayerList
     public PlayerList m_6846_() { return playerList; }
 

@@ -20,12 +20,6 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    // getName
-    public Component m_18861_() { return name; }
-
-    // getProgress
-    public float m_142717_() { return progress; }
-
     // setProgress
     public void m_142711_(float p) { progress = p; }
 }

@@ -27,17 +27,11 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    /** The same context with another source. */
-    public CommandContext<S> copyFor(S newSource) {
-        return newSource == source ? this : new CommandContext<>(newSource, input, arguments, command, range);
-    }
-
     public S getSource() { return source; }
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
     public StringRange getRange() { return range; }
     public Map<String, Object> getArguments() { return arguments; }
-    public boolean hasArgument(String name) { return arguments.containsKey(name); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -16,7 +16,6 @@ public final class StringRange {
 
     public int getStart() { return start; }
     public int getEnd() { return end; }
-    public int getLength() { return end - start; }
     public boolean isEmpty() { return start == end; }
 
     public String get(String input) { return input.substring(start, end); }

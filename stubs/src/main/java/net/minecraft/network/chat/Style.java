@@ -21,10 +21,6 @@ public final class Style {
 
     public ChatFormatting getColor() { return color; }
 
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-
     public boolean isEmpty() { return color == null && bold == null && italic == null; }
 
     // withBold
@@ -42,7 +38,4 @@ public final class Style {
     }
 
     public Style applyFormat(ChatFormatting f) { return m_131140_(f); }
-
-    // withColor
-    public Style m_131157_(ChatFormatting f) { return new Style(f, bold, italic); }
 }

@@ -33,12 +33,6 @@ public class ServerBossEvent extends BossEvent {
     // setVisible
     public void m_8321_(boolean v) { visible = v; }
 
-    // isVisible
-    public boolean m_8323_() { return visible; }
-
-    // getPlayers
-    public List<ServerPlayer> m_8324_() { return players; }
-
     /** The visible bars a player is shown now. */
     public static List<ServerBossEvent> shownTo(ServerPlayer p) {
         List<ServerBossEvent> out = new ArrayList<>();

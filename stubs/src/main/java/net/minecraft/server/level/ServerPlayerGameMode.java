@@ -15,8 +15,6 @@ public class ServerPlayerGameMode {
     // getGameModeForPlayer
     public GameType m_9290_() { return mode; }
 
-    public GameType getPreviousGameModeForPlayer() { return previous; }
-
     // changeGameModeForPlayer: false when already in that mode
     public boolean m_143473_(GameType to) {
         if (to == mode) return false;

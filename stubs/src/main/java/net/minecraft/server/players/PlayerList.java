@@ -43,14 +43,8 @@ public class PlayerList {
         return null;
     }
 
-    // getPlayerCount
-    public int m_11309_() { return players.size(); }
-
     // op
     public void m_5749_(GameProfile profile) { ops.add(profile.getId()); }
-
-    // deop
-    public void m_5750_(GameProfile profile) { ops.remove(profile.getId()); }
 
     // isOp
     public boolean m_11303_(GameProfile profile) { return ops.contains(profile.getId()); }

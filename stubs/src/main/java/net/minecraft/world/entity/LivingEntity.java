@@ -139,12 +139,6 @@ public abstract class LivingEntity extends Entity {
     // removeEffect
     public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
 
-    public boolean removeAllEffects() {
-        boolean any = !effects.isEmpty();
-        effects.clear();
-        return any;
-    }
-
     // hasEffect
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
 

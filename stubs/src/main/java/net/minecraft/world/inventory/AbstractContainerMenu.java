@@ -26,8 +26,6 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack getCarried() { return carried; }
 
-    public void setCarried(ItemStack stack) { carried = stack; }
-
     // addSlot
     protected Slot m_38897_(Slot slot) {
         slot.index = f_38839_.size();

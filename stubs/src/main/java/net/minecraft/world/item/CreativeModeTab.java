@@ -23,8 +23,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return title; }
 
-    public ItemStack getIconItem() { return icon.get(); }
-
     /** Runs the generator afresh, so registry changes show up. */
     public List<ItemStack> getDisplayItems(ItemDisplayParameters params) {
         List<ItemStack> out = new ArrayList<>();

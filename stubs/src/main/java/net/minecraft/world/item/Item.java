@@ -36,8 +36,6 @@ public class Item implements ItemLike {
 
     public int getMaxDamage() { return maxDamage; }
 
-    public Rarity getRarity() { return rarity; }
-
     /** "item.ns.path", from the registry name. */
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.m_7981_(this);

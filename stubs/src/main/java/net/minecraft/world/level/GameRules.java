@@ -51,9 +51,6 @@ public class GameRules {
 
         BooleanValue(boolean value) { this.value = value; }
 
-        // get
-        public boolean m_46223_() { return value; }
-
         // set
         public void m_46246_(boolean v, MinecraftServer server) { value = v; }
 

@@ -30,8 +30,6 @@ public class PlayerTeam extends Team {
     // setPlayerPrefix
     public void m_83360_(Component p) { prefix = p; }
 
-    public Component getPlayerPrefix() { return prefix; }
-
     /** A member's name as the team shows it: prefix, then the name, in the team colour. */
     public MutableComponent getFormattedName(Component name) {
         return Component.m_237113_("").m_7220_(prefix).m_7220_(name).m_130940_(color);

@@ -97,9 +97,6 @@ public abstract class Player extends LivingEntity {
     // awardStat
     public void m_36246_(Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
 
-    /** How often a stat was awarded. */
-    public int statValue(Stat<?> stat) { return stats.getOrDefault(stat, 0); }
-
     // isCreative
     public boolean m_7500_() { return false; }
 

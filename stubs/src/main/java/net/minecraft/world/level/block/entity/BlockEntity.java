@@ -16,14 +16,5 @@ public class BlockEntity {
         this.state = state;
     }
 
-    // getBlockPos
-    public BlockPos m_58899_() { return pos; }
-
-    // getBlockState
-    public BlockState m_58900_() { return state; }
-
-    // getLevel
-    public Level m_58904_() { return level; }
-
     public void setLevel(Level level) { this.level = level; }
 }

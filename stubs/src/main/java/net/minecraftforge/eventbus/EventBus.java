@@ -5,9 +5,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -16,21 +15,22 @@ import net.minecraftforge.eventbus.api.GenericEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
-/** Listeners are kept in registration order and run by priority, HIGHEST first. */
+/** Listeners run by priority, HIGHEST first, and in registration order within a priority. */
 public class EventBus implements IEventBus {
     private record Listener(Class<?> type, Type generic, EventPriority priority, boolean receiveCanceled, Consumer<Event> call, String owner) {}
 
     private final String name;
-    private final List<Listener> listeners = new ArrayList<>();
+    /** Kept in priority order (registration order within a priority); posting walks a snapshot. */
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public EventBus(String name) { this.name = name; }
 
     public String name() { return name; }
 
     /** The listeners' owners, e.g. to check which classes the loader registered. */
-    public synchronized List<String> owners() { return listeners.stream().map(Listener::owner).distinct().toList(); }
+    public List<String> owners() { return listeners.stream().map(Listener::owner).distinct().toList(); }
 
-    public synchronized void clear() { listeners.clear(); }
+    public void clear() { listeners.clear(); }
 
     @Override
     public void register(Object target) {
@@ -89,16 +89,15 @@ public class EventBus implements IEventBus {
         add(new Listener(type == null ? Event.class : type, null, priority, receiveCanceled, call, listener.getClass().getName().replaceAll("\\$\\$Lambda.*", "")));
     }
 
-    private synchronized void add(Listener l) { listeners.add(l); }
+    private synchronized void add(Listener l) {
+        int at = listeners.size();
+        while (at > 0 && listeners.get(at - 1).priority().ordinal() > l.priority().ordinal()) at--;
+        listeners.add(at, l);
+    }
 
     @Override
     public boolean post(Event event) {
-        List<Listener> run;
-        synchronized (this) {
-            run = new ArrayList<>(listeners);
-        }
-        run.sort(Comparator.comparingInt(l -> l.priority().ordinal()));
-        for (Listener l : run) {
+        for (Listener l : listeners) {
             if (!l.type().isInstance(event)) continue;
             if (l.generic() != null && event instanceof GenericEvent<?> ge && !matches(l.generic(), ge.getGenericType())) continue;
             if (event.isCanceled() && !l.receiveCanceled()) continue;

@@ -28,7 +28,8 @@ class BrewingEventsTest {
         out = h.out("brew 0 - - 3");
         assertTrue(out.contains("[brew] bottle 0: 1 dorlero:potion_vial_high \"Vial II (Slowness)\" {cwe_vial:{id:\"minecraft:slowness\",amp:1,dur:1200},splash:0b,CustomPotionColor:5925504}"), out);
         assertTrue(out.contains("[brew] ingredient: empty"), out);
-        assertTrue(h.out("brew 1 - - 0").contains("[brew] nothing brews")); // a bottle alone
+        h.run("/give VbrOp dorlero:potion_vial_mid 1 {\"cwe_vial\":{\"id\":\"minecraft:speed\",\"dur\":600}}");
+        assertTrue(h.out("brew 2 - - 3").contains("[brew] the ingredient slot does not take 1 dorlero:potion_vial_mid"));
     }
 
     @Test

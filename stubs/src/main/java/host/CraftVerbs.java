@@ -26,6 +26,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.brewing.PotionBrewEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -115,9 +116,18 @@ final class CraftVerbs {
         if (!inv.m_36054_(out)) p.drop(out, false, false);
     }
 
-    /** As the brewing stand: the bottles (one item each) and the ingredient (the whole stack) go in, PotionBrewEvent.Pre, then all comes back. */
+    /**
+     * As the brewing stand: the ingredient slot takes only what a brewing recipe accepts; the bottles (one item each) and the
+     * ingredient (the whole stack) go in; when a recipe can brew them, PotionBrewEvent.Pre, and if it is not cancelled each
+     * bottle takes its recipe's output and one ingredient is used; then all comes back.
+     */
     private static void brew(ServerPlayer p, String[] w) {
         Inventory inv = p.m_150109_();
+        ItemStack ingredient = w.length > 4 && !w[4].equals("-") ? inv.m_8020_(Integer.parseInt(w[4])) : ItemStack.f_41583_;
+        if (!ingredient.m_41619_() && !BrewingRecipeRegistry.isValidIngredient(ingredient)) {
+            Transcript.print("brew", "the ingredient slot does not take " + Verbs.describe(ingredient));
+            return;
+        }
         NonNullList<ItemStack> stand = NonNullList.withSize(4, ItemStack.f_41583_);
         for (int i = 0; i < 4 && i + 1 < w.length; i++) {
             if (w[i + 1].equals("-")) continue;
@@ -125,8 +135,15 @@ final class CraftVerbs {
             stand.set(i, i < 3 ? inv.m_8020_(s).split(1) : inv.m_8020_(s));
             if (i == 3 || inv.m_8020_(s).m_41619_()) inv.m_6836_(s, ItemStack.f_41583_);
         }
-        // The stand-in has no brewing recipes of the game's own, so an uncancelled brew changes nothing.
-        boolean brewed = MinecraftForge.EVENT_BUS.post(new PotionBrewEvent.Pre(stand));
+        int[] bottles = {0, 1, 2};
+        boolean brewed = BrewingRecipeRegistry.canBrew(stand, stand.get(3), bottles);
+        if (brewed && !MinecraftForge.EVENT_BUS.post(new PotionBrewEvent.Pre(stand))) {
+            for (int i : bottles) {
+                ItemStack out = BrewingRecipeRegistry.getOutput(stand.get(i), stand.get(3));
+                if (!out.m_41619_()) stand.set(i, out);
+            }
+            stand.get(3).m_41774_(1);
+        }
         Transcript.print("brew", brewed ? "brewed" : "nothing brews");
         for (int i = 0; i < 4; i++) {
             Transcript.print("brew", (i < 3 ? "bottle " + i : "ingredient") + ": " + Verbs.describe(stand.get(i)));

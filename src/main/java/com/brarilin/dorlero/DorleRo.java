@@ -3,6 +3,7 @@ package com.brarilin.dorlero;
 import dorlero.admininv.SecretInvCommands;
 import dorlero.move.MovementNetwork;
 import dorlero.net.Net;
+import brewing.HighVialBrewingRecipe;
 
 import com.brarilin.dorlero.capture.CaptureCommands;
 import com.brarilin.dorlero.command.CeDumpVarsCommand;
@@ -17,6 +18,7 @@ import com.brarilin.dorlero.registry.ModBlocks;
 import com.brarilin.dorlero.registry.ModMenus;
 
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -72,6 +74,7 @@ public final class DorleRo {
         event.enqueueWork(() -> {
             Net.init();
             MovementNetwork.init();
+            BrewingRecipeRegistry.addRecipe(new HighVialBrewingRecipe());
         });
     }
 

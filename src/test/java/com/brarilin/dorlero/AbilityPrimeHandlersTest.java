@@ -107,7 +107,7 @@ class AbilityPrimeHandlersTest {
         h.run("/cwe vial give Cho minecraft:speed 1 30", "slot 1", "equip OFFHAND", "slot 0", "sneak off");
         assertTrue(h.out("use").contains("[Cho actionbar] Sneak + Right-Click to infuse"));
         out = h.out("sneak", "use");
-        assertTrue(out.contains("[Cho actionbar] Infused Iron Sword with empty (30s)"), out);
+        assertTrue(out.contains("[Cho actionbar] Infused Iron Sword with speed (30s)"), out);
         assertTrue(p(h, "Cho").m_21206_().m_41619_()); // the vial is used up
         assertTrue(h.out("use").contains("Overflow Apply: Self"));
         assertTrue(h.out("sneak off", "use").contains("Overflow armed"));

@@ -99,6 +99,8 @@ public final class AuraRenderer {
     if (e.phase != TickEvent.Phase.END) return;
     Minecraft mc = Minecraft.m_91087_();
     if (mc == null || mc.f_91073_ == null || mc.f_91074_ == null) return;
+    // The first-person glow lasts until its next emission is due, and stops when that one is not made.
+    if (mc.f_91073_.m_46467_() >= FP_BOUND_UNTIL) FP_BOUND_ACTIVE = false;
     if (!mc.f_91066_.m_92176_().m_90612_()) return; // only in first person
   
     if (!ClientAuraState.isEnabled()) return;
@@ -123,6 +125,7 @@ public final class AuraRenderer {
   private static int FP_BOUND_BEADS = 8;
   private static float FP_BOUND_SIZE = 0.06f;
   private static float FP_SPEED = 1.0f;
+  private static long FP_BOUND_UNTIL = 0L;
   @SubscribeEvent
   public static void onLevelStage(net.minecraftforge.client.event.RenderLevelStageEvent e){
     if(!FP_BOUND_ACTIVE) return;
@@ -252,12 +255,19 @@ public final class AuraRenderer {
       float t = (level.m_46467_() + ptick) * 0.12f * (float)cfg.speed;
 
       if (ctx != null) {
+        // The living render's pose stack already sits at the entity, and drawBillboard offsets from
+        // the camera, so the stack is first moved back to the camera.
+        Vec3 cam = mc.f_91063_.m_109153_().m_90583_();
+        ctx.getPoseStack().m_85836_();
+        ctx.getPoseStack().m_85837_(cam.f_82479_ - entity.m_20185_(), cam.f_82480_ - entity.m_20186_(), cam.f_82481_ - entity.m_20189_());
         drawWeaponBoundGlow(ctx.getPoseStack(), ctx.getMultiBufferSource(), wp.x, wp.y, wp.z, orbitR, beads, beadSize, argb, t);
+        ctx.getPoseStack().m_85849_();
       } else {
         // With no render context this is the first-person tick path. The parameters are stored for
         // onLevelStage to draw after particles. Returning here skips both the pulse bursts and the
         // particle styles.
         FP_BOUND_ACTIVE=true; FP_BOUND_POS=wp; FP_BOUND_RADIUS=orbitR; FP_BOUND_BEADS=beads; FP_BOUND_SIZE=beadSize; FP_BOUND_ARGB=argb; FP_SPEED=(float)cfg.speed;
+        FP_BOUND_UNTIL = now + cadence;
       }
       return;
     } else {

@@ -117,6 +117,8 @@ public final class InfusionUtil {
 
     /** Readable potion name. */
     public static String potionName(ItemStack potionOrPhial) {
+        // A tier vial keeps its effect under VIAL_KEY rather than as a vanilla Potion.
+        if (isLoadedVial(potionOrPhial)) return ResourceLocation.m_135820_(potionOrPhial.m_41783_().m_128469_(VIAL_KEY).m_128461_("id")).m_135815_().replace('_', ' ');
         Potion pot = PotionUtils.m_43579_(potionOrPhial);
         ResourceLocation key = BuiltInRegistries.f_256980_.m_7981_(pot);
         // Only the path is used, so the namespace is dropped. For example "long_swiftness" becomes

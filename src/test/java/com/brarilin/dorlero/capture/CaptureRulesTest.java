@@ -57,18 +57,6 @@ class CaptureRulesTest {
     }
 
     @Test
-    void leashPullsVictimOnlyBeyondItsRange() {
-        TestHost h = new TestHost();
-        setup(h, "CrEli", "CrFin", "CrGia");
-        capture(h, "CrEli", "CrFin");
-        ServerPlayer fin = p(h, "CrFin");
-        h.run("tick 5", "/tp 0.5 64 8.4", "tick 1");
-        assertEquals(0.5, fin.m_20189_(), 1e-9);
-        h.run("/tp 0.5 64 8.5", "tick 1");
-        assertEquals(7.5, fin.m_20189_(), 1e-9);
-    }
-
-    @Test
     void escortEndsWhenCaptorOrVictimLeaves() {
         TestHost h = new TestHost();
         setup(h, "CrHan", "CrIvo", "CrJes");

@@ -42,10 +42,9 @@ class AuraRendererTest {
             out = h.out("/cwe aura style weapon_bound_glow", "/cwe aura particle dust 0 1 0 1", "tick 1", "render");
             assertEquals(8, out.split("quad lightning").length - 1, out);
             assertTrue(out.contains("#8800FF00") && !out.contains("particle minecraft:dust"), out);
-            h.run("/cwe aura style orbit", "/cwe aura particle dust 1 0.5 0 2", "tick 1", "render");
-            out = h.out("/aura off", "tick 2", "render");
-            assertFalse(out.contains("] particle ") || out.contains("] quad "), out);
-            out = h.out("/aura on", "tick 2", "render");
+            out = h.out("/aura off", "tick 1", "render");
+            assertFalse(out.contains("] particle ") || out.contains("] quad "), "the glow stops with the aura: " + out);
+            out = h.out("/aura on", "/cwe aura style orbit", "/cwe aura particle dust 1 0.5 0 2", "tick 2", "render");
             assertEquals(6, count(out, "minecraft:dust"), out);
         } finally {
             ClientAuraState.setEnabled(true);
@@ -76,5 +75,8 @@ class AuraRendererTest {
         int total = 0;
         for (int i = 0; i < 60; i++) total += count(h.out("render"), "minecraft:dust");
         assertEquals(68, total);
+        h.run("as AuGho", "/cwe aura style weapon_bound_glow", "/cwe aura particle dust 0 1 0 1", "as AuView", "tick 1");
+        out = h.out("render");
+        assertTrue(out.contains("quad lightning at 2.") && out.contains(" 65.10 "), "the glow at the hand: " + out);
     }
 }

@@ -75,6 +75,7 @@ public final class BrewingEvents {
             if (s.m_41619_()) continue;
 
             if (isAnyPotion(s)) {
+                if (s.m_41782_() && s.m_41783_().m_128471_(DILUTED_FLAG)) return; // a diluted potion takes no further vial processing
                 if (potionSlot != -1) return; // more than one potion would complicate; ignore
                 potionSlot = i; potionStack = s;
             } else if (s.m_41720_() == Items.f_42590_) {

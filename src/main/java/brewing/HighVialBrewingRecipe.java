@@ -8,15 +8,16 @@ import net.minecraft.world.item.PotionItem;
 import net.minecraftforge.common.brewing.IBrewingRecipe;
 
 /**
- * Lets the High Vial into a brewing stand over a potion (plain, splash, lingering) or an empty
- * glass bottle, so the stand brews and BrewingEvents sets the results on PotionBrewEvent.Pre.
+ * Lets the High Vial into a brewing stand over a potion (plain, splash, lingering) that is not
+ * diluted, or an empty glass bottle, so the stand brews and BrewingEvents sets the results on PotionBrewEvent.Pre.
  * The output is the input unchanged.
  */
 public final class HighVialBrewingRecipe implements IBrewingRecipe {
 
     @Override
     public boolean isInput(ItemStack input) {
-        return input.m_41720_() instanceof PotionItem || input.m_41720_() == Items.f_42590_;
+        return input.m_41720_() instanceof PotionItem && !(input.m_41782_() && input.m_41783_().m_128471_(BrewingEvents.DILUTED_FLAG))
+                || input.m_41720_() == Items.f_42590_;
     }
 
     @Override

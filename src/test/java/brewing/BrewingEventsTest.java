@@ -20,16 +20,16 @@ class BrewingEventsTest {
     void aHighVialDilutesAPotionIntoABottleOrTakesInItsStrongestEffect() {
         TestHost h = new TestHost();
         h.run("join VbrOp op", "/give VbrOp minecraft:potion 1 {Potion:\"minecraft:slowness\"}", "/give VbrOp minecraft:glass_bottle 2",
-                "/cwe vial give VbrOp minecraft:speed 1 30", "/cwe vial give VbrOp minecraft:speed 1 30");
+                "/cwe vial give VbrOp minecraft:speed 1 30", "/cwe vial give VbrOp minecraft:speed 1 30", "/give VbrOp minecraft:potion 1 {Potion:\"minecraft:slowness\"}");
         String out = h.out("brew 0 1 - 2");
         String diluted = "1 minecraft:potion \"Potion\" {CustomPotionEffects:[{Id:\"minecraft:slowness\",Amplifier:0,Duration:900,Ambient:0b,ShowParticles:1b,ShowIcon:1b}],cwe_diluted:1b,CustomPotionColor:5925504}";
         assertTrue(out.contains("[brew] brewed\n[brew] bottle 0: " + diluted + "\n[brew] bottle 1: " + diluted), out);
         assertTrue(out.contains("[brew] ingredient: 1 dorlero:potion_vial_high"), out);
-        out = h.out("brew 0 - - 3");
+        out = h.out("brew 3 - - 4");
         assertTrue(out.contains("[brew] bottle 0: 1 dorlero:potion_vial_high \"Vial II (Slowness)\" {cwe_vial:{id:\"minecraft:slowness\",amp:1,dur:1200},splash:0b,CustomPotionColor:5925504}"), out);
         assertTrue(out.contains("[brew] ingredient: empty"), out);
         h.run("/give VbrOp dorlero:potion_vial_mid 1 {\"cwe_vial\":{\"id\":\"minecraft:speed\",\"dur\":600}}");
-        assertTrue(h.out("brew 2 - - 3").contains("[brew] the ingredient slot does not take 1 dorlero:potion_vial_mid"));
+        assertTrue(h.out("brew 2 - - 4").contains("[brew] the ingredient slot does not take 1 dorlero:potion_vial_mid"));
     }
 
     @Test

@@ -168,9 +168,8 @@ public final class LivesCommands {
                                                     MinecraftServer srv = ctx.getSource().m_81377_();
                                                     int mins = IntegerArgumentType.getInteger(ctx, "minutes");
                                                     LivesAuditData audit = LivesAuditData.get(srv);
-                                                    // The window is counted back from the server value
-                                                    // passed as the first argument, read at execution
-                                                    // time.
+                                                    // The window is counted back in real time from the
+                                                    // moment of execution.
                                                     List<LivesAuditData.Entry> list = audit.listSinceMinutes(srv.m_129921_(), mins);
                                                     if (list.isEmpty()) {
                                                         ctx.getSource().m_288197_(() -> Component.m_237113_("No entries in last " + mins + " minutes."), false);

@@ -57,6 +57,8 @@ final class Verbs {
             case "look" -> {
                 p.m_146922_(Float.parseFloat(w[1]));
                 p.m_146926_(Float.parseFloat(w[2]));
+                p.setYHeadRot(p.m_146908_()); // head and body turn with the look, as a standing player's do
+                p.setYBodyRot(p.m_146908_());
             }
             case "slot" -> p.m_150109_().selected = Integer.parseInt(w[1]);
             case "equip" -> {

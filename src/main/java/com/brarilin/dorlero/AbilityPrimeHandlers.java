@@ -238,7 +238,7 @@ public class AbilityPrimeHandlers {
         Player p = e.player;
 
         p.getCapability(PrimeCapability.PRIME_CAP).ifPresent(cap -> {
-            if (!cap.primed()) return;
+            if (!cap.primed() && cap.cooldownEnds() <= p.m_9236_().m_46467_()) return;
 
             final long now = p.m_9236_().m_46467_();
             final long expires = cap.primeExpiresAt();

@@ -67,7 +67,7 @@ public final class CaptureJailData extends SavedData {
         if (unstable != null) p.m_7292_(new MobEffectInstance(unstable, inf, 0, true, false, false));
     }
 
-    private static void clearJailJjkEffects(ServerPlayer p) {
+    static void clearJailJjkEffects(ServerPlayer p) {
         // Remove the JJK effects added while jailed.
         MobEffect cdTime = effect(EFFECT_CD_TIME);
         if (cdTime != null) p.m_21195_(cdTime);
@@ -206,8 +206,8 @@ public final class CaptureJailData extends SavedData {
             JailEntry j = entry.getValue();
             UUID id = entry.getKey();
 
-            // The entry is removed even if the player is offline. Effects and the message only
-            // reach a player who is online at that moment.
+            // An offline player's entry stays until they are back online, so the effects are
+            // cleared and the message reaches them.
             if (overworldGameTime >= j.releaseAtGameTime) {
                 ServerPlayer p = server.m_6846_().m_11259_(id);
                 if (p != null) {
@@ -221,11 +221,11 @@ public final class CaptureJailData extends SavedData {
 
                     p.m_5661_(Component.m_237113_("You have been released from captivity.")
                         .m_130938_(s -> s.m_131140_(ChatFormatting.GREEN).m_131136_(true)), false);
+                    // Removing through the iterator avoids a ConcurrentModificationException while
+                    // iterating byPlayer.
+                    it.remove();
+                    m_77762_();
                 }
-                // Removing through the iterator avoids a ConcurrentModificationException while
-                // iterating byPlayer.
-                it.remove();
-                m_77762_();
                 continue;
             }
 

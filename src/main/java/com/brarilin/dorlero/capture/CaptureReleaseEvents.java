@@ -52,6 +52,7 @@ public final class CaptureReleaseEvents {
         target.m_21195_(MobEffects.f_19599_);
         target.m_21195_(MobEffects.f_19613_);
         target.m_21195_(MobEffects.f_19610_);
+        CaptureJailData.clearJailJjkEffects(target);
 
         // Feedback
         actor.m_5661_(

@@ -6,7 +6,7 @@ import com.brarilin.dorlero.client.aura.ClientAuraState;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -61,8 +61,8 @@ public final class AuraRenderer {
   private static final double GOLDEN_ANGLE = 2.399963229728653; // ~137.5 degrees
 
   // Stable per-entity phases and pulse timers
-  private static final WeakHashMap<Integer, Double> PHASE = new WeakHashMap<>();
-  private static final WeakHashMap<Integer, Integer> PULSE_TTL = new WeakHashMap<>();
+  private static final HashMap<Integer, Double> PHASE = new HashMap<>();
+  private static final HashMap<Integer, Integer> PULSE_TTL = new HashMap<>();
 
   /** Call this from gameplay/effect code to trigger a short ground pulse. */
   public static void enqueuePulse(int entityId, int ttlTicks) {
@@ -163,7 +163,8 @@ public final class AuraRenderer {
     // The budget is shared by every entity and by both the tick and the render paths. It refills
     // only when game time advances, so several frames inside one tick draw from the same 70.
     if (gt != lastGameTime) { lastGameTime = gt; remainingBudget = MAX_PARTICLES_PER_TICK; }
-    if (remainingBudget <= 0) return;
+    // The throttles below hold back the particles only; the ghost item and the glow are drawn on every call.
+    boolean throttled = remainingBudget <= 0;
 
     // Per-entity cadence, offset by entity id
     int cadence = Math.max(1, cfg.period);
@@ -171,7 +172,7 @@ public final class AuraRenderer {
     // Emission is throttled per entity by game time. With period 4 and entity id 6, it passes only
     // when (now + 6) % 4 == 0, at ticks 2, 6, 10 and so on, so entities with different ids tend to
     // emit on different ticks. Render calls that land in the same passing tick all get through.
-    if (((now + entity.m_19879_()) % cadence) != 0) return;
+    throttled |= ((now + entity.m_19879_()) % cadence) != 0;
 
     // Build particle options
     CompoundTag aura = root.m_128469_("aura");
@@ -200,7 +201,7 @@ public final class AuraRenderer {
     double modeBias = breathing ? 1.0 : 0.7;
     // The floor can reach 0, so the max keeps at least one particle before the budget clamp below.
     int toSpawn = (int)Math.max(1, Math.floor(baseCount * lod * modeBias));
-    if (toSpawn > remainingBudget) { toSpawn = remainingBudget; if(toSpawn<=0) return; }
+    if (toSpawn > remainingBudget) { toSpawn = remainingBudget; if(toSpawn<=0) throttled = true; }
 
     // Cloud geometry
     double baseR = Mth.m_14008_(cfg.radius, 0.35D, 2.3D);
@@ -215,9 +216,9 @@ public final class AuraRenderer {
     double vxPlayer = vel.f_82479_ * 0.20D, vzPlayer = vel.f_82481_ * 0.20D;
 
     // probability gate (global)
-    if (cfg.chance < 1.0D && level.f_46441_.m_188500_() > cfg.chance) return;
+    throttled = throttled || (cfg.chance < 1.0D && level.f_46441_.m_188500_() > cfg.chance);
 
-    // --- Ghost item on cadence ---
+    // --- Ghost item on every call ---
     if (ctx != null) {
       CompoundTag auraTag = root.m_128469_("aura");
       if (auraTag.m_128441_("ghost_item")) {
@@ -267,7 +268,7 @@ public final class AuraRenderer {
         // onLevelStage to draw after particles. Returning here skips both the pulse bursts and the
         // particle styles.
         FP_BOUND_ACTIVE=true; FP_BOUND_POS=wp; FP_BOUND_RADIUS=orbitR; FP_BOUND_BEADS=beads; FP_BOUND_SIZE=beadSize; FP_BOUND_ARGB=argb; FP_SPEED=(float)cfg.speed;
-        FP_BOUND_UNTIL = now + cadence;
+        FP_BOUND_UNTIL = now + 1;
       }
       return;
     } else {
@@ -275,6 +276,7 @@ public final class AuraRenderer {
       // never switch off the local player's glow.
       if (ctx == null) FP_BOUND_ACTIVE=false;
     }
+    if (throttled) return;
 
     // Pulse bursts (stable)
     Integer ttl = PULSE_TTL.get(entity.m_19879_());
@@ -701,12 +703,12 @@ case "dual_orbit": {
     float yawRad = yaw * 0.017453292F;
 
     // Right vector (to entity's right)
-    double rx = Mth.m_14089_(yawRad);
+    double rx = -Mth.m_14089_(yawRad);
     double rz = -Mth.m_14031_(yawRad);
 
     // Forward vector
-    double fx = -rz;
-    double fz = rx;
+    double fx = rz;
+    double fz = -rx;
 
     // Pick side in-place (can be toggled if your anims expect flipped hands)
     double side = mainIsRight ? +1.0D : -1.0D;
@@ -741,8 +743,8 @@ case "dual_orbit": {
     double cz = Mth.m_14139_(ptick, entity.f_19792_, entity.m_20189_());
 
     float bodyYawRad = entity.f_20883_ * 0.017453292F;
-    double rx = Mth.m_14089_(bodyYawRad), rz = -Mth.m_14031_(bodyYawRad);
-    double fx = -rz, fz = rx;
+    double rx = -Mth.m_14089_(bodyYawRad), rz = -Mth.m_14031_(bodyYawRad);
+    double fx = rz, fz = -rx;
     double side = mainIsRight ? +1.0D : -1.0D;
     double height = Math.max(1.7D, entity.m_20206_());
     double handY = cy + height * 0.60D;

@@ -682,7 +682,7 @@ public final class AbilityCommands {
                                     ServerPlayer p = ctx.getSource().m_230896_();
                                     if (p == null) return 0;
                                     ItemStack stack = new ItemStack(ModItems.PRESET_SCROLL.get());
-                                    p.m_150109_().m_36054_(stack);
+                                    if (!p.m_150109_().m_36054_(stack)) p.m_36176_(stack, false);
                                     ctx.getSource().m_288197_(() -> Component.m_237113_("Gave Preset Scroll."), false);
                                     return 1;
                                 })
@@ -730,7 +730,7 @@ public final class AbilityCommands {
                                             tag.m_128405_("cwe_preset_idx", 0);
                                             tag.m_128379_("sealed", true);
 
-                                            p.m_150109_().m_36054_(stack);
+                                            if (!p.m_150109_().m_36054_(stack)) p.m_36176_(stack, false);
                                             ctx.getSource().m_288197_(() -> Component.m_237113_("Gave Sealed Preset Scroll (Red Rain)."), false);
                                             return 1;
                                         })))

@@ -45,8 +45,8 @@ public final class RegionCommands {
                         ServerPlayer p = ctx.getSource().m_81375_();
                         Sel old = SELS.get(p.m_20148_());
                         // The stored dimension is always the one where this corner was set; the
-                        // other corner is carried over as is.
-                        var sel = new Sel(p.m_9236_().m_46472_(), p.m_20183_(), old == null ? null : old.pos2);
+                        // other corner is carried over only from the same dimension.
+                        var sel = new Sel(p.m_9236_().m_46472_(), p.m_20183_(), old == null || !old.dim.equals(p.m_9236_().m_46472_()) ? null : old.pos2);
                         SELS.put(p.m_20148_(), sel);
                         msg(ctx.getSource(), "Pos1 set at " + fmt(p.m_20183_()) + " in " + p.m_9236_().m_46472_().m_135782_());
                         return 1;
@@ -56,7 +56,7 @@ public final class RegionCommands {
                     .then(Commands.m_82127_("pos2").executes(ctx -> {
                         ServerPlayer p = ctx.getSource().m_81375_();
                         Sel old = SELS.get(p.m_20148_());
-                        var sel = new Sel(p.m_9236_().m_46472_(), old == null ? null : old.pos1, p.m_20183_());
+                        var sel = new Sel(p.m_9236_().m_46472_(), old == null || !old.dim.equals(p.m_9236_().m_46472_()) ? null : old.pos1, p.m_20183_());
                         SELS.put(p.m_20148_(), sel);
                         msg(ctx.getSource(), "Pos2 set at " + fmt(p.m_20183_()) + " in " + p.m_9236_().m_46472_().m_135782_());
                         return 1;

@@ -35,7 +35,7 @@ public class PlayerRespawnLootHandler {
             var items = PENDING_RETURN.remove(id);
             var inv = respawned.m_150109_();
             for (var stack : items) {
-                if (!stack.m_41619_()) inv.m_36054_(stack);
+                if (!stack.m_41619_() && !inv.m_36054_(stack)) respawned.m_36176_(stack, false);
             }
             respawned.m_5661_(Component.m_237113_("Some of your items were returned after respawn."), true);
         }

@@ -92,7 +92,7 @@ public class CeEvents {
         if (eff == ModEffects.CE_BURST.get() && event.getEntity() instanceof ServerPlayer player) {
             int amp = Math.max(0, inst.m_19564_());
             // Amplifier 0 gives 150 CE, 1 gives 300, and 2 or higher gives 600. The effect is
-            // removed at once, so it acts as a one-off grant.
+            // stored only after this event, so onLivingTick takes it off: a one-off grant.
             int amount = (amp == 0) ? 150 : (amp == 1 ? 300 : 600);
             JjkCommandBridge.addCE(player, amount);
             player.m_21195_(ModEffects.CE_BURST.get());
@@ -103,6 +103,7 @@ public class CeEvents {
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer victim)) return;
         if (victim.m_9236_().f_46443_) return;
+        victim.m_21195_(ModEffects.CE_BURST.get());
 
         if (victim.m_7500_()) return;
 

@@ -16,8 +16,7 @@ public final class JjkCommandBridge {
         String cmd = "jjc_cursepower " + delta + " " + playerName;
         CommandSourceStack source = player.m_20203_().m_81325_(4).m_81324_();
         try {
-            server.m_129892_().m_230957_(source, cmd);
-            return true;
+            return server.m_129892_().m_230957_(source, cmd) > 0;
         } catch (Exception e) {
             return false;
         }

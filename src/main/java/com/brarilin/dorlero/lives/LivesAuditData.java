@@ -141,11 +141,10 @@ public final class LivesAuditData extends SavedData {
     }
 
     public List<Entry> listSinceMinutes(long nowTick, int minutes) {
-        // Assumes 20 ticks per second, so 5 minutes gives 6,000 ticks. minTick is floored at 0
-        // when the server tick count is still smaller than the window.
-        long ticks = minutes * 60L * 20L;
-        long minTick = Math.max(0, nowTick - ticks);
-        return entries.stream().filter(e -> e.tick >= minTick).collect(Collectors.toList());
+        // Counted in real time, as retention is: the server tick count restarts at 0 with the
+        // server, so entries from an earlier run would look recent. nowTick is unused.
+        long minMs = System.currentTimeMillis() - minutes * 60L * 1000L;
+        return entries.stream().filter(e -> e.epochMs >= minMs).collect(Collectors.toList());
     }
 
     public void purgeAll() {

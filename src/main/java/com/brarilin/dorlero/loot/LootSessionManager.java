@@ -489,8 +489,10 @@ public final class LootSessionManager {
         LootSession s = byVictim.get(sp.m_20148_());
         if (s == null) {
             // Without a session, ghost effects, invulnerability and the ghost team are stripped.
-            // No earlier team is known, so none is restored.
+            // No earlier team is known, so none is restored. The elimination flag is cleared too,
+            // as a session that ended while the player was offline could not clear it.
             clearGhostState(sp, null);
+            sp.getPersistentData().m_128473_(ELIM_FLAG);
             return;
         }
 
@@ -779,10 +781,10 @@ public final class LootSessionManager {
 
         // cleanup maps
         if (vid != null) byVictim.remove(vid);
-        byKiller.remove(s.killerId());
+        byKiller.remove(s.killerId(), s);
 
-        // Clearing this flag lets the next elimination of this victim be reported again. It only
-        // happens when the victim is online.
+        // Clearing this flag lets the next elimination of this victim be reported again. For a
+        // victim who is offline now, onLogin clears it.
         if (victim != null) victim.getPersistentData().m_128473_(ELIM_FLAG);
     }
 
@@ -1316,8 +1318,9 @@ public final class LootSessionManager {
 
         // Bounty elimination once (victim side)
         CompoundTag pData = victim.getPersistentData();
-        // The elimination is reported once. The flag stays set until finalizeSession clears it, so
-        // a new session during that time does not report again.
+        // The elimination is reported once. The flag stays set until finalizeSession (or, for a
+        // victim offline then, the next login) clears it, so a new session during that time does
+        // not report again.
         if (!pData.m_128471_(ELIM_FLAG)) {
             pData.m_128379_(ELIM_FLAG, true);
             BountyApiBridge.onElimination(killer, victim);

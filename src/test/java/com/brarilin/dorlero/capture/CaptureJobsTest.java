@@ -8,7 +8,11 @@ import com.brarilin.dorlero.loot.LootSessionManager;
 
 import host.TestHost;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
 
@@ -21,6 +25,7 @@ class CaptureJobsTest {
 
     /** Captor red (op, sword), victim blue, an ally blue; red's base at 100 64 0; the captor stands at 0 64 3. */
     static void setup(TestHost h, String captor, String victim, String ally) {
+        cooldown();
         h.run("join " + captor + " op", "join " + victim, "join " + ally, "as " + captor, "console /give " + captor + " minecraft:iron_sword",
                 "/tag " + captor + " add faction_red", "/tag " + victim + " add faction_blue", "/tag " + ally + " add faction_blue",
                 "/tp 100 64 0", "/capturebase add faction_red 10 Keep", "/tp 0 64 3");
@@ -33,6 +38,13 @@ class CaptureJobsTest {
     }
 
     static ServerPlayer p(TestHost h, String name) { return h.console.server().m_6846_().m_11255_(name); }
+
+    /** The other mod's endless jail cooldown effect, registered as that mod would. */
+    static MobEffect cooldown() {
+        ResourceLocation id = new ResourceLocation("jujutsucraft", "cooldown_time");
+        if (!BuiltInRegistries.MOB_EFFECT.m_7804_(id)) BuiltInRegistries.MOB_EFFECT.register(id, new MobEffect(MobEffectCategory.HARMFUL, 0) {});
+        return BuiltInRegistries.MOB_EFFECT.m_7745_(id);
+    }
 
     @Test
     void tetherOnGhostStartsEscortAnnouncesAndIsUsedUp() {
@@ -125,13 +137,26 @@ class CaptureJobsTest {
         setup(h, "CjOla", "CjPim", "CjQin");
         capture(h, "CjOla", "CjPim");
         h.run("/tp 95 64 0", "tick 40", "console /give CjQin dorlero:prison_release_talisman 2");
+        assertTrue(p(h, "CjPim").m_21023_(cooldown()));
         String out = h.out("as CjQin", "use on CjPim", "inv");
         assertTrue(out.contains("[CjQin] You are freed CjPim from captivity."), out);
         assertTrue(out.contains("[CjPim] You have been freed from captivity by CjQin"), out);
         assertTrue(out.contains("1 dorlero:prison_release_talisman"), out);
         ServerPlayer pim = p(h, "CjPim");
         assertFalse(CaptureEscortManager.isJailed(pim));
-        assertFalse(pim.m_21023_(MobEffects.f_19597_) || pim.m_21023_(MobEffects.f_19613_));
+        assertFalse(pim.m_21023_(MobEffects.f_19597_) || pim.m_21023_(MobEffects.f_19613_) || pim.m_21023_(cooldown()));
+    }
+
+    @Test
+    void jailTimeRunningOutWhileOfflineReleasesOnReturn() {
+        TestHost h = new TestHost();
+        setup(h, "CjAby", "CjBen", "CjCal");
+        capture(h, "CjAby", "CjBen");
+        h.run("/capture set jail 60", "/tp 95 64 0", "tick 40");
+        assertTrue(p(h, "CjBen").m_21023_(cooldown()));
+        String out = h.out("as CjBen", "leave", "tick 1200", "join CjBen", "tick 1");
+        assertTrue(out.contains("[CjBen] You have been released from captivity."), out);
+        assertFalse(CaptureEscortManager.isJailed(p(h, "CjBen")) || p(h, "CjBen").m_21023_(cooldown()));
     }
 
     @Test

@@ -47,5 +47,7 @@ class CeEventsTest {
         calls.clear();
         h.run("/effect give Cai dorlero:ce_burst 1 5");
         assertEquals(List.of("Cai 600"), calls);
+        h.run("tick 1");
+        assertNull(p(h, "Cai").m_21124_(ModEffects.CE_BURST.get()));
     }
 }

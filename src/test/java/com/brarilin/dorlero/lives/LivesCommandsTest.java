@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import host.TestHost;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 
 class LivesCommandsTest {
     @Test
@@ -32,6 +33,20 @@ class LivesCommandsTest {
         assertFalse(audit.isNotify());
         assertEquals(9, audit.getRetentionDays());
         assertTrue(h.out("/lives reset Lin").contains("(Set 1/3 • 3/3 lives)  [Reset]"));
+    }
+
+    @Test
+    void auditSinceCountsRealTimeSoAnEntryFromAnEarlierRunIsNotRecent() {
+        LivesAuditData.Entry old = new LivesAuditData.Entry();
+        old.id = 1;
+        old.tick = 50_000;
+        old.epochMs = System.currentTimeMillis() - 10 * 60_000L;
+        old.killerId = old.victimId = UUID.randomUUID();
+        CompoundTag t = new CompoundTag();
+        ListTag entries = new ListTag();
+        entries.add(old.toTag());
+        t.m_128365_("entries", entries);
+        assertTrue(LivesAuditData.load(t).listSinceMinutes(100, 5).isEmpty());
     }
 
     @Test

@@ -265,6 +265,19 @@ class LootSessionTest {
     }
 
     @Test
+    void anOlderSessionEndingOfflineKeepsTheKillersNewerOneAndClearsTheEliminationMark() {
+        TestHost h = setup("Kor", "Vik", "join Vas", "console /tp Vas 13 64 10");
+        kill(h, "Kor", "Vik");
+        h.run("as Vik", "leave", "tick 100");
+        kill(h, "Kor", "Vas");
+        h.run("tick 200", "join Vik");
+        assertFalse(p(h, "Vik").getPersistentData().m_128471_("cd_bounty_elim_fired"));
+        assertTrue(h.out("as Kor", "tick 20").contains("[Kor actionbar] Right-click here to loot Vas"));
+        h.run("use block 13 64 10");
+        assertTrue(p(h, "Kor").f_36096_ instanceof LootContainerMenu);
+    }
+
+    @Test
     void aSessionAwardsOneHeadAndOneLifeHoweverItEnds() {
         TestHost h = setup("Kol", "Vud");
         kill(h, "Kol", "Vud");

@@ -125,12 +125,12 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
 
-    // addEffect: keeps the stronger or longer one; posts MobEffectEvent.Added when it takes
+    // addEffect: keeps the stronger or longer one; when it takes, posts MobEffectEvent.Added before storing it
     public boolean m_7292_(MobEffectInstance inst) {
         MobEffectInstance old = effects.get(inst.m_19544_());
         if (old != null && (old.m_19564_() > inst.m_19564_() || old.m_19564_() == inst.m_19564_() && old.m_19557_() >= inst.m_19557_())) return false;
-        effects.put(inst.m_19544_(), inst);
         MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, inst));
+        effects.put(inst.m_19544_(), inst);
         return true;
     }
 

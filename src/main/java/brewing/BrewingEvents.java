@@ -75,7 +75,7 @@ public final class BrewingEvents {
             if (s.m_41619_()) continue;
 
             if (isAnyPotion(s)) {
-                if (s.m_41782_() && s.m_41783_().m_128471_(DILUTED_FLAG)) return; // a diluted potion takes no further vial processing
+                if (isDiluted(s)) return; // a diluted potion takes no further vial processing
                 if (potionSlot != -1) return; // more than one potion would complicate; ignore
                 potionSlot = i; potionStack = s;
             } else if (s.m_41720_() == Items.f_42590_) {
@@ -135,6 +135,11 @@ public final class BrewingEvents {
     }
 
     // ---------- helpers ----------
+
+    /** Whether the stack carries DILUTED_FLAG, which bars it from further vial processing. */
+    static boolean isDiluted(ItemStack s) {
+        return s.m_41782_() && s.m_41783_().m_128471_(DILUTED_FLAG);
+    }
 
     private static boolean isAnyPotion(ItemStack s) {
         return s.m_41720_() instanceof PotionItem || s.m_41720_() instanceof SplashPotionItem || s.m_41720_() instanceof LingeringPotionItem;

@@ -16,8 +16,7 @@ public final class HighVialBrewingRecipe implements IBrewingRecipe {
 
     @Override
     public boolean isInput(ItemStack input) {
-        return input.m_41720_() instanceof PotionItem && !(input.m_41782_() && input.m_41783_().m_128471_(BrewingEvents.DILUTED_FLAG))
-                || input.m_41720_() == Items.f_42590_;
+        return input.m_41720_() instanceof PotionItem && !BrewingEvents.isDiluted(input) || input.m_41720_() == Items.f_42590_;
     }
 
     @Override

@@ -80,15 +80,18 @@ public final class SecretInvCapability {
 
     /**
      * The new player from a clone starts with a fresh, empty Provider, so the old contents are
-     * copied across through an NBT round trip. If either side lacks the capability, nothing is
-     * copied.
+     * copied across through an NBT round trip. The original has left its level, which invalidated
+     * its capabilities, so they are revived for the copy and invalidated again after. If either
+     * side lacks the capability, nothing is copied.
      */
     @SubscribeEvent
     public static void clone(PlayerEvent.Clone event) {
         Player oldP = event.getOriginal();
         Player newP = event.getEntity();
+        oldP.reviveCaps();
         oldP.getCapability(CAP).ifPresent(oldCap ->
                 newP.getCapability(CAP).ifPresent(newCap ->
                         newCap.getInv().deserializeNBT(oldCap.getInv().serializeNBT())));
+        oldP.invalidateCaps();
     }
 }

@@ -106,11 +106,12 @@ public class SecretInvMenu extends AbstractContainerMenu {
             original = stackInSlot.m_41777_();
 
             // Stacks from hidden slots go to the player slots (54 to end); stacks from player
-            // slots go to 0..53. If nothing moved, empty is returned.
+            // slots go to 0..53, only when editing is allowed, since topping up a matching stack
+            // skips the slots' placement check. If nothing moved, empty is returned.
             if (index < SECRET_SIZE) {
                 if (!this.m_38903_(stackInSlot, SECRET_SIZE, this.f_38839_.size(), true)) return ItemStack.f_41583_;
             } else {
-                if (!this.m_38903_(stackInSlot, 0, SECRET_SIZE, false)) return ItemStack.f_41583_;
+                if (!canEdit || !this.m_38903_(stackInSlot, 0, SECRET_SIZE, false)) return ItemStack.f_41583_;
             }
 
             // An emptied source slot is set to the empty stack; otherwise the slot is told it

@@ -56,10 +56,10 @@ public final class JailNameplateOverlay {
                 .m_130940_(ChatFormatting.DARK_GRAY)
                 .m_7220_(Component.m_237113_(formatted).m_130940_(ChatFormatting.GOLD));
 
-        // Keeps the existing nameplate text and puts the jail line after a newline, below the
-        // name.
+        // Keeps the existing nameplate text and puts the jail line after it; a nameplate is drawn
+        // as one line.
         Component newContent = base.m_6881_()
-                .m_7220_(Component.m_237113_("\n"))
+                .m_7220_(Component.m_237113_(" "))
                 .m_7220_(line);
 
         e.setContent(newContent);

@@ -77,8 +77,10 @@ public final class MovementSkills {
   }
 
   private static boolean has(ServerPlayer sp, MovementIds m) {
-    // Ownership checks go through MoveOnBootsUtil. OWNED is written only by grant and revoke.
-    return MoveOnBootsUtil.has(sp, m);
+    // A movement is owned when it was granted (OWNED, written by grant and revoke) or is on the
+    // worn boots (MoveOnBootsUtil).
+    var set = OWNED.get(sp.m_20148_());
+    return (set != null && set.contains(m)) || MoveOnBootsUtil.has(sp, m);
   }
 
   /** Client-side gate for UI/HUD; always returns true. */
@@ -144,8 +146,8 @@ public final class MovementSkills {
   private static final Set<UUID> DETACH_REQ = new HashSet<>();
 
   public static void requestWallwalkDetach(ServerPlayer sp) {
-    // This is only consumed by tickWallwalk. A request made while not attached stays queued and
-    // ends the next attachment on its first tick.
+    // This ends the wallwalk on its next tick, and no surface is attached again until none is in
+    // reach, so the player does not stick straight back to the wall they left.
     DETACH_REQ.add(sp.m_20148_());
   }
 
@@ -231,8 +233,9 @@ public final class MovementSkills {
     WallState ws = WALL.get(sp.m_20148_());
     if (ws == null) return;
 
-    // A pending detach request is consumed only here, on a tick of an active wallwalk.
-    if (DETACH_REQ.remove(sp.m_20148_())) {
+    // A pending detach request ends the wallwalk here; the player tick drops it once no surface
+    // is in reach.
+    if (DETACH_REQ.contains(sp.m_20148_())) {
       endWallwalk(sp);
       return;
     }
@@ -496,8 +499,10 @@ public final class MovementSkills {
     if (!sp.m_6144_()) return; // Shift required
     if (!has(sp, MovementIds.SHADOWSWAP)) return; // needs equip
 
-    // Cancel the throw so the item isn't actually dropped
+    // Cancel the throw so the item isn't actually dropped, and give the stack back, since a
+    // canceled toss would otherwise lose it
     e.setCanceled(true);
+    sp.m_150109_().m_36054_(e.getEntity().getItem());
 
     // A sneaking drop toggles the marker
     toggleShadowSwap(sp);
@@ -1039,6 +1044,22 @@ public final class MovementSkills {
     cdStart(sp, "SHADOWMELT", SHADOW_COOLDOWN_T);
   }
 
+  private static void tickShadowMelt(ServerLevel level, ServerPlayer sp) {
+    MeltState ms = MELT.get(sp.m_20148_());
+    if (ms == null) return;
+    long now = level.m_46467_();
+    // The player moves to the shadow at tpAt and shows again at visibleAt, which ends the melt.
+    if (!ms.tpDone && now >= ms.tpAt) {
+      sp.f_8906_.m_9774_(ms.dest.f_82479_, ms.dest.f_82480_, ms.dest.f_82481_, sp.m_146908_(), sp.m_146909_());
+      sp.m_183634_();
+      ms.tpDone = true;
+    }
+    if (now >= ms.visibleAt) {
+      sp.m_6842_(false);
+      MELT.remove(sp.m_20148_());
+    }
+  }
+
   // ---------------- Pulse Blink ----------------
   private static final double PB_RANGE = 50.0;
   private static final int PB_COOLDOWN_T = 30;
@@ -1055,10 +1076,13 @@ public final class MovementSkills {
     Vec3 best = null;
     double bestT = 0.0;
 
-    // Every sample from 1 to 50 blocks in steps of 0.5, 99 samples, is tried. The last one that
-    // fits is kept, so the farthest free spot wins. Each sample may run up to 9 free-space checks.
+    // Samples from 1 to 50 blocks in steps of 0.5, 99 at most, are tried up to the first one a
+    // block hides from the eye. The last one that fits is kept, so the farthest free spot in sight
+    // wins. Each sample may run up to 9 free-space checks.
     for (double t = 1.0; t <= PB_RANGE; t += 0.5) {
       Vec3 probe = eye.m_82549_(look.m_82490_(t));
+      if (level.m_45547_(new ClipContext(eye, probe, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, sp)).m_6662_()
+          == HitResult.Type.BLOCK) break;
       Vec3 down = probe.m_82520_(0, -2.2, 0);
       var clipDown =
           level.m_45547_(
@@ -1951,6 +1975,8 @@ public final class MovementSkills {
     }
 
     tickGarganta(level, sp);
+    tickThunderRoad(level, sp);
+    tickShadowMelt(level, sp);
 
     // refill moonwalk charges on landing
     if (sp.m_20096_()) {
@@ -2005,12 +2031,14 @@ public final class MovementSkills {
     }
 
     // Owning WALLRUN attaches the player automatically on any tick a surface is found within
-    // reach. Losing it detaches the player on the next tick.
+    // reach, unless movement is sealed or a detach is pending. Losing it detaches the player on
+    // the next tick.
     if (has(sp, MovementIds.WALLRUN)) {
       WallState ws = WALL.get(sp.m_20148_());
       if (ws == null) {
         WallHit hit = findBestSurface(level, sp);
-        if (hit != null) startWallwalk(level, sp, hit);
+        if (hit == null) DETACH_REQ.remove(sp.m_20148_());
+        else if (!DETACH_REQ.contains(sp.m_20148_()) && !combatLocked(sp)) startWallwalk(level, sp, hit);
       } else {
         tickWallwalk(level, sp);
       }
@@ -2036,8 +2064,9 @@ public final class MovementSkills {
 
     // The lock starts before the Garganta i-frame check below, so an attack those i-frames cancel
     // still seals movement. Only the Shadow Melt hold above returns early enough to skip it, and
-    // an attack another handler has already canceled never starts it.
-    if (!e.isCanceled()) startCombatLock(sp);
+    // an attack another handler has already canceled never starts it. Damage with no attacker
+    // behind it, such as a fall, fire or drowning, is no fight and starts no lock.
+    if (!e.isCanceled() && e.getSource().m_7639_() != null) startCombatLock(sp);
 
     Long until = GARG_IFRAME_UNTIL.get(sp.m_20148_());
     // The check is inclusive, so i-frames stored at commit tick T as T + 8 cover ticks T through T

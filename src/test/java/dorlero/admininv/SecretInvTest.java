@@ -58,5 +58,17 @@ class SecretInvTest {
         SecretInvMenu locked = new SecretInvMenu(2, una.m_150109_(), hidden, false, una.m_20148_(), una.m_19879_());
         locked.clicked(0, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, una);
         assertEquals(Items.IRON_BOOTS, hidden.getStackInSlot(0).m_41720_());
+        ((net.minecraftforge.items.ItemStackHandler) hidden).setStackInSlot(0, new ItemStack(Items.f_42590_, 3));
+        una.m_150109_().m_6836_(9, new ItemStack(Items.f_42590_, 2));
+        locked.clicked(54, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, una);
+        assertEquals(3, hidden.getStackInSlot(0).m_41613_()); // a read-only view tops up no hidden stack either
+    }
+
+    @Test
+    void theHiddenInventoryOutlivesDeath() {
+        TestHost h = new TestHost();
+        h.run("join Ada4 op", "join Ted", "console /give Ada4 minecraft:glass_bottle 6", "as Ada4", "/admininv Ted", "click 81", "click 0", "close",
+                "console /kill Ted", "tick 2");
+        assertEquals(6, SecretInvCapability.getHandler(p(h, "Ted")).getStackInSlot(0).m_41613_());
     }
 }

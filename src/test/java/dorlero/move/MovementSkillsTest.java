@@ -66,10 +66,11 @@ class MovementSkillsTest {
     @Test
     void wallrunAttachesBesideAWallTiltsTheCameraAndJumpDetaches() {
         TestHost h = new TestHost();
+        h.run("join MvWallFoe");
         ServerPlayer p = boots(h, "MvWall", "wallrun");
         h.run("tick 1");
         assertFalse(p.isNoGravity());
-        h.run("/setblock 1 64 0 minecraft:stone", "/setblock 1 65 0 minecraft:stone", "look -90 0", "tick 1");
+        h.run("/setblock 1 64 0 minecraft:stone", "/setblock 1 65 0 minecraft:stone", "/setblock 1 66 0 minecraft:stone", "/setblock 1 67 0 minecraft:stone", "look -90 0", "tick 1");
         assertTrue(p.isNoGravity());
         assertTrue(ClientCameraTilt.isActive(p.m_20148_()));
         String r = h.out("render", "render");
@@ -78,6 +79,22 @@ class MovementSkillsTest {
         assertFalse(p.isNoGravity());
         assertFalse(ClientCameraTilt.isActive(p.m_20148_()));
         assertTrue(h.out("render").contains("roll 28.9")); // easing back to 0
+        h.run("tick 3");
+        assertFalse(p.isNoGravity()); // beside the wall still, but off it until clear of it
+        h.run("/tp 5.5 64 5.5", "tick 1", "/tp 0.5 64 0.5", "tick 1");
+        assertTrue(p.isNoGravity());
+        h.run("as MvWallFoe", "attack MvWall", "as MvWall", "tick 2");
+        assertFalse(p.isNoGravity()); // sealed by the fight
+    }
+
+    @Test
+    void aWatcherDrawsAPlayerWalkingACeilingWhileLookingStraightUp() {
+        TestHost h = new TestHost();
+        h.run("join MvCeilFoe");
+        ServerPlayer p = boots(h, "MvCeil", "wallrun");
+        h.run("/setblock 0 67 0 minecraft:stone", "look 0 -90", "tick 1");
+        assertTrue(p.isNoGravity());
+        assertTrue(h.out("as MvCeilFoe", "render").contains("model MvCeil at")); // no wall beside: drawn unturned, the pose stack whole
     }
 
     @Test
@@ -199,6 +216,9 @@ class MovementSkillsTest {
         TestHost h = new TestHost();
         h.run("join MvMeltFoe");
         ServerPlayer p = boots(h, "MvMelt", "shadowmelt");
+        h.run("key Sand Mastery: Lift (Charge)", "tick 1");
+        assertFalse(p.m_20145_()); // another skill's key
+        h.run("key Sand Mastery: Lift (Charge) up");
         h.run("key Shadow Melt (Hold)", "tick 1");
         assertTrue(p.m_20145_() && p.m_20147_() && p.isNoGravity());
         h.run("as MvMeltFoe", "attack MvMelt", "as MvMelt");
@@ -218,6 +238,8 @@ class MovementSkillsTest {
     void gargantaTapGatesAtOnceAndAChargedHoldShowsTheBarAndReachesFarther() {
         TestHost h = new TestHost();
         ServerPlayer p = boots(h, "MvGate", "gargantastep");
+        key(h, "Frostwake: Dash");
+        assertAt(p, 0.5, 64, 0.5); // another skill's key
         key(h, "Garganta");
         assertAt(p, 0.5, 65, 30.5); // the farthest free column within 30
         h.run("tick 200", "/tp 0.5 64 0.5", "tick 1", "sneak", "key Garganta", "tick 1", "tick 19");
@@ -264,7 +286,9 @@ class MovementSkillsTest {
         TestHost h = new TestHost();
         h.run("join MvLockFoe");
         boots(h, "MvLock", "kunaiwarp");
-        h.run("look 0 -30", "as MvLockFoe", "attack MvLock", "as MvLock");
+        h.run("look 0 -30", "/tp 0.5 74 0.5", "tick 40");
+        assertTrue(key(h, "Kunai Throw").contains("Kunai missed.")); // a fall hurts but is no fight
+        h.run("as MvLockFoe", "attack MvLock", "as MvLock");
         long t = now(h);
         assertTrue(key(h, "Kunai Throw").contains("[MvLock actionbar] Movement sealed: combat"));
         tickTo(h, t + 1198);

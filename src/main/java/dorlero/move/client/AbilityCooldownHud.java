@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -58,6 +59,8 @@ public final class AbilityCooldownHud {
 
     @SubscribeEvent
     public static void onHud(RenderGuiOverlayEvent.Post e) {
+        // The event comes after every HUD part; the stars are drawn once, after the hotbar.
+        if (e.getOverlay() != VanillaGuiOverlay.HOTBAR.type()) return;
         if (ACTIVE.isEmpty()) return;
 
         Minecraft mc = Minecraft.m_91087_();

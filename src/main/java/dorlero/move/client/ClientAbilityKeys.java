@@ -34,9 +34,9 @@ final class ClientAbilityKeys {
         static final KeyMapping MARK_CYCLE  = new KeyMapping("Cycle Mark Slot", GLFW.GLFW_KEY_N, CAT);
         static final KeyMapping KUNAI_THROW = new KeyMapping("Kunai Throw", GLFW.GLFW_KEY_G, CAT);
         static final KeyMapping KUNAI_WARP  = new KeyMapping("Kunai Warp", GLFW.GLFW_KEY_H, CAT);
-        static final KeyMapping SHADOW_MELT = new KeyMapping("Shadow Melt (Hold)", GLFW.GLFW_KEY_C, CAT);
+        static final KeyMapping SHADOW_MELT = new KeyMapping("Shadow Melt (Hold)", GLFW.GLFW_KEY_Z, CAT);
         static final KeyMapping GARGANTA    = new KeyMapping("Garganta", GLFW.GLFW_KEY_Q, CAT);
-        static final KeyMapping FROSTWAKE_DASH = new KeyMapping("Frostwake: Dash", GLFW.GLFW_KEY_Q, CAT);
+        static final KeyMapping FROSTWAKE_DASH = new KeyMapping("Frostwake: Dash", GLFW.GLFW_KEY_R, CAT);
     }
 
     /**

@@ -22,6 +22,9 @@ import org.joml.Quaternionf;
 public final class WallwalkRender {
     private WallwalkRender() {}
 
+    /** Set when the Pre handler pushed a pose, which the Post handler then pops. */
+    private static boolean pushed;
+
     /**
      * Rotate ONLY the player model into the wall plane while keeping camera/level unchanged.
      */
@@ -88,6 +91,7 @@ public final class WallwalkRender {
         // Pushed here and popped in the Post handler, so the nudge and rotation affect only this
         // player's model.
         pose.m_85836_();
+        pushed = true;
 
         // Shift the model toward the wall before rotating
         final float NUDGE = 0.12F;
@@ -100,7 +104,8 @@ public final class WallwalkRender {
 
     @SubscribeEvent
     public static void onRenderPlayerPost(RenderPlayerEvent.Post e) {
-        if (!ClientCameraTilt.isActive(e.getEntity().m_20148_())) return;
+        if (!pushed) return;
+        pushed = false;
         e.getPoseStack().m_85849_();
     }
 }

@@ -167,7 +167,7 @@ class CaptureJobsTest {
         h.run("/capture set jail 60", "/tp 95 64 0", "tick 1", "/tp CjTim 100.5 64 3", "as CjTim", "sneak off", "look 180 0", "tick 40", "net");
         String out = h.out("tick 20", "net", "render");
         assertTrue(out.contains("[net] dorlero:main #1 JailTimeS2C PLAY_TO_CLIENT [CjTim] handled"), out);
-        assertTrue(out.matches("(?s).*\\[render\\] nametag CjSue \\| Jail: 5\\ds.*"), out);
+        assertTrue(out.matches("(?s).*\\[render\\] nametag CjSue Jail: 5\\ds.*"), out);
         assertFalse(h.out("look 0 0", "tick 1", "render").contains("Jail:"));
         assertFalse(h.out("look 180 0", "tick 1140", "render").contains("Jail:"));
     }

@@ -178,7 +178,7 @@ public class Minecraft {
      * Host: one frame. Posts ComputeCameraAngles, draws the living entities within 64 blocks (the
      * own model only in third person: RenderPlayerEvent.Pre, RenderNameTagEvent,
      * RenderLivingEvent.Post, RenderPlayerEvent.Post), RenderLevelStageEvent AFTER_PARTICLES, the
-     * HUD (RenderGuiOverlayEvent.Post) and the open screen; then prints what was drawn as
+     * HUD (RenderGuiOverlayEvent.Post after each of its parts) and the open screen; then prints what was drawn as
      * "[render] ..." lines (particles as one line per type) and returns those lines.
      */
     public static List<String> renderFrame() { return INSTANCE.render(); }
@@ -197,7 +197,7 @@ public class Minecraft {
             renderLevel(cam);
         }
         GuiGraphics gg = new GuiGraphics();
-        if (player != null && !f_91066_.f_92063_) post(new RenderGuiOverlayEvent.Post(gg));
+        if (player != null && !f_91066_.f_92063_) for (var o : net.minecraftforge.client.gui.overlay.VanillaGuiOverlay.values()) post(new RenderGuiOverlayEvent.Post(gg, o.type()));
         // the boss bars the server shows this player, drawn atop the HUD
         if (player != null && !f_91066_.f_92063_) for (var b : net.minecraft.server.level.ServerBossEvent.shownTo(following)) record("bossbar " + b);
         if (screen != null) {
@@ -239,7 +239,7 @@ public class Minecraft {
         RenderNameTagEvent tag = new RenderNameTagEvent(le, p != null ? p.getDisplayName() : le.m_7755_());
         post(tag);
         if (le != player) {
-            record("nametag " + tag.getContent().getString().replace("\n", " | "));
+            record("nametag " + tag.getContent().getString());
         }
         post(new RenderLivingEvent.Post<>(le, ps, buf));
         if (p != null) post(new RenderPlayerEvent.Post(p, ps, buf));

@@ -103,10 +103,7 @@ public class ServerPlayer extends Player {
         ItemEntity e = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3, m_20189_(), thrown);
         e.setPickUpDelay(40);
         e.m_20256_(m_20154_().m_82490_(0.3));
-        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(e, this))) {
-            m_150109_().m_36054_(thrown);
-            return false;
-        }
+        if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(e, this))) return false; // the stack is gone unless a listener gives it back
         m_9236_().m_7967_(e);
         return true;
     }

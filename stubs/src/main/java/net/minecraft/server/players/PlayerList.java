@@ -58,6 +58,7 @@ public class PlayerList {
         ServerLevel level = old.m_8961_() == null ? null : server.m_129880_(old.m_8963_());
         if (level == null) level = server.m_129783_();
         ServerPlayer p = new ServerPlayer(server, level, old.m_36316_());
+        old.invalidateCaps(); // the dead player has left its level by the time the new one takes over
         p.restoreFrom(old, false);
         BlockPos at = old.m_8961_() != null ? old.m_8961_() : level.m_220360_();
         p.m_6021_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5);

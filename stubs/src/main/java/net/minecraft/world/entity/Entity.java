@@ -66,6 +66,7 @@ public abstract class Entity {
     private CompoundTag persistentData = new CompoundTag();
     private final Map<ResourceLocation, ICapabilityProvider> caps;
     private boolean removed;
+    private boolean capsValid = true;
 
     protected Entity(Level level) { this(null, level); }
 
@@ -317,14 +318,20 @@ public abstract class Entity {
     // getAddEntityPacket
     public Packet<ClientGamePacketListener> m_5654_() { return NetworkHooks.getEntitySpawningPacket(this); }
 
-    /** The first attached provider that has this capability. */
+    /** The first attached provider that has this capability; none while the capabilities are invalidated. */
     public <T> LazyOptional<T> getCapability(Capability<T> cap) {
+        if (!capsValid) return LazyOptional.empty();
         for (ICapabilityProvider p : caps.values()) {
             LazyOptional<T> o = p.getCapability(cap, null);
             if (o.isPresent()) return o;
         }
         return LazyOptional.empty();
     }
+
+    /** As a player leaving the level does: its capabilities read as absent until revived. */
+    public void invalidateCaps() { capsValid = false; }
+
+    public void reviveCaps() { capsValid = true; }
 
     /** Remembers the old position, counts ticks and fire, moves by the motion. */
     public void tick() {

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.eventbus.api.Cancelable;
 
-/** Fired when a player drops an item; cancelling keeps the item from being thrown. */
+/** Fired when a player drops an item; cancelling keeps the item out of the world, and it is lost unless given back. */
 @Cancelable
 public class ItemTossEvent extends EntityEvent {
     private final Player player;

@@ -1081,8 +1081,7 @@ public final class MovementSkills {
     // wins. Each sample may run up to 9 free-space checks.
     for (double t = 1.0; t <= PB_RANGE; t += 0.5) {
       Vec3 probe = eye.m_82549_(look.m_82490_(t));
-      if (level.m_45547_(new ClipContext(eye, probe, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, sp)).m_6662_()
-          == HitResult.Type.BLOCK) break;
+      if (ray(level, eye, probe, sp).m_6662_() == HitResult.Type.BLOCK) break;
       Vec3 down = probe.m_82520_(0, -2.2, 0);
       var clipDown =
           level.m_45547_(

@@ -32,8 +32,7 @@ public final class VialCommands {
     @SubscribeEvent
     public static void onRegister(RegisterCommandsEvent e) {
         LiteralArgumentBuilder<CommandSourceStack> root =
-                (LiteralArgumentBuilder<CommandSourceStack>) (Object)
-                        Commands.m_82127_("cwe").requires(src -> src.m_6761_(2));
+                Commands.m_82127_("cwe").requires(src -> src.m_6761_(2));
 
         // The argument ranges are enforced while parsing: amplifier 1..10 and seconds 0..36000.
         // Out-of-range input never reaches the executes block.

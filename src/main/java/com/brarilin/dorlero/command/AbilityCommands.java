@@ -1303,10 +1303,9 @@ public final class AbilityCommands {
         if (list.isEmpty()) { src.m_81352_(Component.m_237113_("No effects in blueprint.")); return 0; }
 
         for (int i=0;i<list.size();i++) {
-            int idx = i;
             CompoundTag e = list.m_128728_(i);
             String line = String.format("[%d] %s L%d %ds %s",
-                    idx, e.m_128461_("id"), e.m_128451_("level"), e.m_128451_("duration"), e.m_128461_("to"));
+                    i, e.m_128461_("id"), e.m_128451_("level"), e.m_128451_("duration"), e.m_128461_("to"));
             src.m_288197_(() -> Component.m_237113_(line), false);
         }
         return 1;

@@ -29,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -133,30 +134,29 @@ public final class LootSessionManager {
        ========================= */
     private static final Map<UUID, Long> lastOpenAttemptTick = new HashMap<>();
 
-    private static final net.minecraft.resources.ResourceLocation EFFECT_CD_TIME =
-            new net.minecraft.resources.ResourceLocation("jujutsucraft", "cooldown_time");
-    private static final net.minecraft.resources.ResourceLocation EFFECT_CD_COMBAT =
-            new net.minecraft.resources.ResourceLocation("jujutsucraft", "cooldown_time_combat");
-    private static final net.minecraft.resources.ResourceLocation EFFECT_UNSTABLE =
-            new net.minecraft.resources.ResourceLocation("jujutsucraft", "unstable");
-    private static final net.minecraft.resources.ResourceLocation EFFECT_JACKPOT =
-            new net.minecraft.resources.ResourceLocation("jujutsucraft", "jackpot");
-    private static final net.minecraft.resources.ResourceLocation EFFECT_COMEDIAN =
-            new net.minecraft.resources.ResourceLocation("jujutsucraft", "comedian");
+    private static final ResourceLocation EFFECT_CD_TIME =
+            new ResourceLocation("jujutsucraft", "cooldown_time");
+    private static final ResourceLocation EFFECT_CD_COMBAT =
+            new ResourceLocation("jujutsucraft", "cooldown_time_combat");
+    private static final ResourceLocation EFFECT_UNSTABLE =
+            new ResourceLocation("jujutsucraft", "unstable");
+    private static final ResourceLocation EFFECT_JACKPOT =
+            new ResourceLocation("jujutsucraft", "jackpot");
+    private static final ResourceLocation EFFECT_COMEDIAN =
+            new ResourceLocation("jujutsucraft", "comedian");
 
-    private static final java.util.Map<net.minecraft.resources.ResourceLocation,
-            net.minecraft.world.effect.MobEffect> EFFECT_CACHE = new java.util.HashMap<>();
+    private static final Map<ResourceLocation, MobEffect> EFFECT_CACHE = new HashMap<>();
 
     /**
      * HashMap.computeIfAbsent stores nothing when the lookup returns null, so a missing effect is
      * looked up again on each call.
      */
-    private static net.minecraft.world.effect.MobEffect effect(net.minecraft.resources.ResourceLocation id) {
+    private static MobEffect effect(ResourceLocation id) {
         return EFFECT_CACHE.computeIfAbsent(id, k ->
-                net.minecraftforge.registries.ForgeRegistries.MOB_EFFECTS.getValue(k));
+                ForgeRegistries.MOB_EFFECTS.getValue(k));
     }
 
-    private static boolean hasEffect(ServerPlayer p, net.minecraft.resources.ResourceLocation id) {
+    private static boolean hasEffect(ServerPlayer p, ResourceLocation id) {
         var ef = effect(id);
         // An effect that is not registered counts as absent.
         return ef != null && p.m_21023_(ef);
@@ -840,7 +840,7 @@ public final class LootSessionManager {
      * Ghost ticks left at the moment an escort paused the timer. While an entry is present, the
      * session never expires.
      */
-    private static final java.util.Map<java.util.UUID, Long> ESCORT_PAUSED_REMAINING = new java.util.HashMap<>();
+    private static final Map<UUID, Long> ESCORT_PAUSED_REMAINING = new HashMap<>();
 
     // Whether this victim is currently being revived.
     public static boolean isBeingRevived(ServerPlayer victim) {
@@ -849,7 +849,7 @@ public final class LootSessionManager {
 
     public static void pauseGhostTimerForEscort(ServerPlayer victim) {
         if (victim == null) return;
-        java.util.UUID vid = victim.m_20148_();
+        UUID vid = victim.m_20148_();
 
         LootSession s = byVictim.get(vid);
         if (s == null) return;
@@ -875,7 +875,7 @@ public final class LootSessionManager {
         EXPIRY_OVERRIDE.put(vid, Long.MAX_VALUE); // so ghost timer never expires while escorted
     }
 
-    public static void resumeGhostTimerAfterEscort(MinecraftServer server, java.util.UUID victimId) {
+    public static void resumeGhostTimerAfterEscort(MinecraftServer server, UUID victimId) {
         if (server == null || victimId == null) return;
 
         Long remaining = ESCORT_PAUSED_REMAINING.remove(victimId);
@@ -926,7 +926,7 @@ public final class LootSessionManager {
         if (reviver.m_20148_().equals(s.killerId())) {
             reviver.m_5661_(
                     Component.m_237113_("You cannot revive someone you downed.")
-                            .m_130938_(st -> st.m_131140_(net.minecraft.ChatFormatting.RED)),
+                            .m_130938_(st -> st.m_131140_(ChatFormatting.RED)),
                     true
             );
             return true;
@@ -935,7 +935,7 @@ public final class LootSessionManager {
         if (CaptureEscortManager.isCaptured(victim)) {
             reviver.m_5661_(
                     Component.m_237113_("They are being captured. Attempt a rescue instead.")
-                            .m_130938_(st -> st.m_131140_(net.minecraft.ChatFormatting.GRAY)),
+                            .m_130938_(st -> st.m_131140_(ChatFormatting.GRAY)),
                     true
             );
             return true;
@@ -948,14 +948,14 @@ public final class LootSessionManager {
         if (ACTIVE_REVIVES.containsKey(victim.m_20148_())) {
             reviver.m_5661_(
                     Component.m_237113_("Someone is already reviving them.")
-                            .m_130938_(st -> st.m_131140_(net.minecraft.ChatFormatting.GRAY)),
+                            .m_130938_(st -> st.m_131140_(ChatFormatting.GRAY)),
                     true);
             return true;
         }
         if (REVIVER_TO_VICTIM.containsKey(reviver.m_20148_())) {
             reviver.m_5661_(
                     Component.m_237113_("You are already reviving someone.")
-                            .m_130938_(st -> st.m_131140_(net.minecraft.ChatFormatting.GRAY)),
+                            .m_130938_(st -> st.m_131140_(ChatFormatting.GRAY)),
                     true);
             return true;
         }

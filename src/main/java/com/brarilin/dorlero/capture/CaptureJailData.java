@@ -40,7 +40,7 @@ public final class CaptureJailData extends SavedData {
      * A lookup that returns null stores no mapping, so an unregistered id is looked up again on
      * every call instead of being cached as missing.
      */
-    private static final java.util.Map<ResourceLocation, MobEffect> EFFECT_CACHE = new java.util.HashMap<>();
+    private static final Map<ResourceLocation, MobEffect> EFFECT_CACHE = new HashMap<>();
 
     private static MobEffect effect(ResourceLocation id) {
         return EFFECT_CACHE.computeIfAbsent(id, k -> ForgeRegistries.MOB_EFFECTS.getValue(k));

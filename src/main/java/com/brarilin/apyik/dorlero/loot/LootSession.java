@@ -48,7 +48,7 @@ public class LootSession {
     @Nullable
     private BlockPos gravestonePos;
     @Nullable
-    private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> respawnDimension;
+    private ResourceKey<Level> respawnDimension;
     @Nullable
     private BlockPos respawnPos;
 

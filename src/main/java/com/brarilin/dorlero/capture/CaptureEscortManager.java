@@ -154,11 +154,10 @@ public final class CaptureEscortManager {
 
         // Optional global announcement
         if (baseData.announceEnabled()) {
-            String vf = victimFaction;
             // The announcement is skipped when the victim has no faction, because the broadcast
             // compares every player against victimFaction.
-            if (vf != null && !vf.isEmpty()) {
-                broadcastCaptureStart(server, victim, killer, vf, baseData.announceAudience());
+            if (victimFaction != null && !victimFaction.isEmpty()) {
+                broadcastCaptureStart(server, victim, killer, victimFaction, baseData.announceAudience());
             }
         }
 

@@ -85,36 +85,36 @@ public final class CaptureEscortManager {
     // Public API
     // ------------------------------------------------------------
 
-    public static boolean startEscort(ServerPlayer killer, ServerPlayer victim) {
+    public static boolean startEscort(ServerPlayer captor, ServerPlayer victim) {
         // One captor per victim and one victim per captor; either duplicate is refused before any
         // state changes.
         if (ESCORTS_BY_VICTIM.containsKey(victim.m_20148_())) {
-            killer.m_5661_(Component.m_237113_("This player is already being captured."), true);
+            captor.m_5661_(Component.m_237113_("This player is already being captured."), true);
             return false;
         }
-        if (ESCORTS_BY_CAPTOR.containsKey(killer.m_20148_())) {
-            killer.m_5661_(Component.m_237113_("You are already escorting someone."), true);
+        if (ESCORTS_BY_CAPTOR.containsKey(captor.m_20148_())) {
+            captor.m_5661_(Component.m_237113_("You are already escorting someone."), true);
             return false;
         }
 
-        String captorFaction = getFactionTag(killer);
+        String captorFaction = getFactionTag(captor);
         if (captorFaction == null || captorFaction.isEmpty()) {
-            killer.m_5661_(Component.m_237113_("You do not have a faction—cannot capture.")
+            captor.m_5661_(Component.m_237113_("You do not have a faction—cannot capture.")
                     .m_130938_(s -> s.m_131140_(ChatFormatting.RED)), true);
             return false;
         }
 
         String victimFaction = getFactionTag(victim);
 
-        ServerLevel lvl = killer.m_284548_();
-        MinecraftServer server = killer.f_8924_;
+        ServerLevel lvl = captor.m_284548_();
+        MinecraftServer server = captor.f_8924_;
         CaptureBaseData baseData = CaptureBaseData.get(lvl);
 
-        // The nearest base for the captor's faction is picked in the killer's current dimension
+        // The nearest base for the captor's faction is picked in the captor's current dimension
         // only.
-        CaptureBaseData.Base base = baseData.nearestForFaction(captorFaction, lvl.m_46472_(), killer.m_20183_());
+        CaptureBaseData.Base base = baseData.nearestForFaction(captorFaction, lvl.m_46472_(), captor.m_20183_());
         if (base == null) {
-            killer.m_5661_(Component.m_237113_("No capture base configured for your faction in this dimension.")
+            captor.m_5661_(Component.m_237113_("No capture base configured for your faction in this dimension.")
                     .m_130938_(s -> s.m_131140_(ChatFormatting.RED)), true);
             return false;
         }
@@ -126,7 +126,7 @@ public final class CaptureEscortManager {
 
         EscortState state = new EscortState(
                 victim.m_20148_(),
-                killer.m_20148_(),
+                captor.m_20148_(),
                 captorFaction,
                 base.dim,
                 base.center,
@@ -142,13 +142,13 @@ public final class CaptureEscortManager {
         // session.
         LootSessionManager.pauseGhostTimerForEscort(victim);
 
-        killer.m_5661_(Component.m_237113_("You have captured ")
+        captor.m_5661_(Component.m_237113_("You have captured ")
                 .m_7220_(Component.m_237113_(victim.m_36316_().getName()).m_130938_(s -> s.m_131140_(ChatFormatting.GOLD).m_131136_(true)))
                 .m_7220_(Component.m_237113_(". Escort them to your base to claim their head."))
                 .m_130938_(s -> s.m_131140_(ChatFormatting.YELLOW)), false);
 
         victim.m_5661_(Component.m_237113_("You are being captured by ")
-                .m_7220_(Component.m_237113_(killer.m_36316_().getName()).m_130938_(s -> s.m_131140_(ChatFormatting.RED).m_131136_(true)))
+                .m_7220_(Component.m_237113_(captor.m_36316_().getName()).m_130938_(s -> s.m_131140_(ChatFormatting.RED).m_131136_(true)))
                 .m_7220_(Component.m_237113_("! Your allies must revive you or defeat your captor."))
                 .m_130938_(s -> s.m_131140_(ChatFormatting.RED)), false);
 
@@ -157,7 +157,7 @@ public final class CaptureEscortManager {
             // The announcement is skipped when the victim has no faction, because the broadcast
             // compares every player against victimFaction.
             if (victimFaction != null && !victimFaction.isEmpty()) {
-                broadcastCaptureStart(server, victim, killer, victimFaction, baseData.announceAudience());
+                broadcastCaptureStart(server, victim, captor, victimFaction, baseData.announceAudience());
             }
         }
 

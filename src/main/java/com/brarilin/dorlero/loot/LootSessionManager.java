@@ -1307,8 +1307,7 @@ public final class LootSessionManager {
         // Place gravestone ON TOP
         ServerLevel level = server.m_129880_(s.dimension());
         if (level != null) {
-            BlockPos base = s.pos();
-            BlockPos place = findPlacementSpot(level, base);
+            BlockPos place = findPlacementSpot(level, s.pos());
             if (place != null) {
                 nukeLootBlocksAround(level, place);
                 level.m_7731_(place, ModBlocks.GRAVESTONE.get().m_49966_(), 3);

@@ -39,7 +39,7 @@ public final class EffectPayload {
     /**
      * Each missing key falls back to the same default the field declares.
      */
-    public static EffectPayload fromTag(net.minecraft.nbt.CompoundTag t) {
+    public static EffectPayload fromTag(CompoundTag t) {
         EffectPayload p = new EffectPayload();
         p.id       = t.m_128461_("effect_id");
         p.level    = t.m_128441_("level")    ? t.m_128451_("level")    : 0;
@@ -54,17 +54,17 @@ public final class EffectPayload {
      * Prefers the "effects" list. When only the single-effect layout exists, root is rewritten in
      * place. Neither layout gives an empty list.
      */
-    public static List<EffectPayload> readAll(net.minecraft.nbt.CompoundTag root) {
+    public static List<EffectPayload> readAll(CompoundTag root) {
         List<EffectPayload> out = new ArrayList<>();
         // 9 = list tag, 10 = compound tag
         if (root.m_128425_("effects", 9)) {
-            net.minecraft.nbt.ListTag list = root.m_128437_("effects", 10);
+            ListTag list = root.m_128437_("effects", 10);
             for (int i = 0; i < list.size(); i++) out.add(fromTag(list.m_128728_(i)));
         } else if (root.m_128441_("effect_id")) {
             // migrate the old single-effect layout into the "effects" list
             EffectPayload p = fromTag(root);
             out.add(p);
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            ListTag list = new ListTag();
             list.add(p.toTag());
             // Removing the old keys means a second call on the same root takes the list branch.
             for (String k : new String[]{"effect_id","level","duration","chance","apply_to","cd","last_proc"}) {
@@ -79,8 +79,8 @@ public final class EffectPayload {
      * Replaces the whole "effects" list, so an empty input writes an empty list. Old single-effect
      * keys are left untouched.
      */
-    public static void writeAll(net.minecraft.nbt.CompoundTag root, List<EffectPayload> payloads) {
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+    public static void writeAll(CompoundTag root, List<EffectPayload> payloads) {
+        ListTag list = new ListTag();
         for (EffectPayload p : payloads) list.add(p.toTag());
         root.m_128365_("effects", list);
     }

@@ -44,7 +44,7 @@ public class SupernovaEffect extends MobEffect {
 
         // Skips dead entities, the holder itself and any entity whose m_7307_ check against the
         // holder passes.
-        java.util.List<LivingEntity> nearby = level.m_6443_(LivingEntity.class, area,
+        List<LivingEntity> nearby = level.m_6443_(LivingEntity.class, area,
                 e -> e.m_6084_() && e != holder && !e.m_7307_(holder));
 
         for (LivingEntity entity : nearby) {

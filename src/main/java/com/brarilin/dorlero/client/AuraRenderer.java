@@ -130,7 +130,7 @@ public final class AuraRenderer {
   public static void onLevelStage(net.minecraftforge.client.event.RenderLevelStageEvent e){
     if(!FP_BOUND_ACTIVE) return;
     if(e.getStage()!=net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
-    var mc = net.minecraft.client.Minecraft.m_91087_();
+    var mc = Minecraft.m_91087_();
     if(mc.f_91073_==null||FP_BOUND_POS==null) return;
     // This uses the same time formula as the render-event path, so the beads orbit at the same
     // rate in both views.
@@ -785,7 +785,7 @@ case "dual_orbit": {
   }
 
   /** Minimal billboard glow art for weapon_bound_glow (ARGB base color). */
-  private static void drawWeaponBoundGlow(com.mojang.blaze3d.vertex.PoseStack ps,
+  private static void drawWeaponBoundGlow(PoseStack ps,
                                           net.minecraft.client.renderer.MultiBufferSource buf,
                                           double x, double y, double z,
                                           float orbitR, int beads, float beadSize,
@@ -806,7 +806,7 @@ case "dual_orbit": {
     }
   }
 
-  private static void drawBillboard(com.mojang.blaze3d.vertex.PoseStack ps,
+  private static void drawBillboard(PoseStack ps,
                                     net.minecraft.client.renderer.MultiBufferSource buf,
                                     double x,double y,double z,
                                     float size, float r,float g,float b,float a){
@@ -817,7 +817,7 @@ case "dual_orbit": {
     ps.m_252781_(mc.f_91063_.m_109153_().m_253121_());
     // Seeding the roll from the position gives each bead a different rotation. Java's % keeps the
     // sign, so negative coordinates yield angles in (−360, 0].
-    ps.m_252781_(com.mojang.math.Axis.f_252403_.m_252977_((float)((x*31+y*57+z*13)%360)));
+    ps.m_252781_(Axis.f_252403_.m_252977_((float)((x*31+y*57+z*13)%360)));
     Matrix4f pose = ps.m_85850_().m_252922_();
     com.mojang.blaze3d.vertex.VertexConsumer vc =
       buf.m_6299_(net.minecraft.client.renderer.RenderType.m_110502_());

@@ -53,13 +53,13 @@ public final class DorleRo {
         // common setup listener
         modBus.addListener(this::commonSetup);
 
-        // Register this class so @SubscribeEvent annotated methods (eg. onServerStarting) are picked up on the Forge bus.
+        // Register this class so @SubscribeEvent annotated methods (eg. onRegisterCommands) are picked up on the Forge bus.
         MinecraftForge.EVENT_BUS.register(this);
     }
 
     // server commands (on the FORGE event bus)
     @SubscribeEvent
-    public void onServerStarting(RegisterCommandsEvent e) {
+    public void onRegisterCommands(RegisterCommandsEvent e) {
         // RegisterCommandsEvent fires each time the command tree is rebuilt, not only at server
         // start, so these registrations can run more than once.
         CeProbeCommand.register(e.getDispatcher());

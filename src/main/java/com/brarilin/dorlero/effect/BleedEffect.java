@@ -3,7 +3,6 @@ package com.brarilin.dorlero.effect;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.Level;
 
 public class BleedEffect extends MobEffect {
 
@@ -23,8 +22,6 @@ public class BleedEffect extends MobEffect {
     @Override
     public void m_6742_(LivingEntity entity, int amplifier) {
         if (entity.m_9236_().f_46443_) return;
-
-        Level level = entity.m_9236_();
 
         // When this check passes, the effect is removed and no damage is dealt on that call.
         if (entity.m_6060_()) {

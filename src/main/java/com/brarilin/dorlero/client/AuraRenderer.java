@@ -790,8 +790,6 @@ case "dual_orbit": {
                                           double x, double y, double z,
                                           float orbitR, int beads, float beadSize,
                                           int argb, float timePhase) {
-    Minecraft mc = Minecraft.m_91087_();
-    Vec3 cam = mc.f_91063_.m_109153_().m_90583_();
     // The unsigned shift stops alpha values at or above 0x80 from sign-extending. 0x88 becomes
     // 136/255 ≈ 0.53.
     float a = ((argb>>>24)&0xFF)/255f;

@@ -3,7 +3,6 @@ package com.brarilin.dorlero.event;
 import com.brarilin.dorlero.init.ModItems;
 import com.brarilin.dorlero.util.NbtKeys;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -41,7 +40,7 @@ public final class ImbueAnvilRepairEvents {
         if (left.getDamageValue() <= 0) return;
 
         // must be a Crystal Shard or an empty right slot (XP-only repair)
-        boolean shardRepair = !right.isEmpty() && right.is((Item) ModItems.CRYSTAL_SHARD.get());
+        boolean shardRepair = !right.isEmpty() && right.is(ModItems.CRYSTAL_SHARD.get());
         boolean xpOnlyRepair = right.isEmpty();
 
         // Any other right-hand item falls through to normal anvil behaviour.

@@ -11,7 +11,6 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -38,7 +37,7 @@ public final class NeckBreakClientHandler {
         if (!(e.player instanceof LocalPlayer p)) return;
         if (!p.level().isClientSide) return;
 
-        boolean has = p.hasEffect((MobEffect) ModEffects.NECK_BREAK.get());
+        boolean has = p.hasEffect(ModEffects.NECK_BREAK.get());
         UUID id = p.getUUID();
 
         if (has) {

@@ -6,7 +6,6 @@ import com.brarilin.dorlero.item.PotionVialItem;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -23,9 +22,9 @@ public final class VialMixerCraftEvents {
 
     private static boolean isAnyVial(ItemStack s) {
         if (s == null || s.isEmpty()) return false;
-        return s.is((Item) ModItems.POTION_VIAL_LOW.get())
-                || s.is((Item) ModItems.POTION_VIAL_MID.get())
-                || s.is((Item) ModItems.POTION_VIAL_HIGH.get());
+        return s.is(ModItems.POTION_VIAL_LOW.get())
+                || s.is(ModItems.POTION_VIAL_MID.get())
+                || s.is(ModItems.POTION_VIAL_HIGH.get());
     }
 
     @SubscribeEvent

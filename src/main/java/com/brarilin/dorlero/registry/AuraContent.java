@@ -17,7 +17,6 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -78,7 +77,7 @@ public final class AuraContent {
                             // The label is only for display. The full namespaced id is what tells
                             // two tokens with the same label apart.
                             out.m_246342_(AuraParticleTokenItem.makeSimpleParticleToken(
-                                    (ItemLike) AURA_PARTICLE_TOKEN.get(),
+                                    AURA_PARTICLE_TOKEN.get(),
                                     pretty,
                                     id.toString(),
                                     "" // no particle options for simple particles
@@ -128,7 +127,7 @@ public final class AuraContent {
      */
     private static void addStyle(CreativeModeTab.Output out, String pretty, String id) {
         out.m_246342_(AuraStyleSigilItem.makeStyleSigil(
-                (ItemLike) AURA_STYLE_SIGIL.get(), pretty, id, ""
+                AURA_STYLE_SIGIL.get(), pretty, id, ""
         ));
     }
 }

@@ -230,12 +230,12 @@ public final class CombatEvents {
             stack.shrink(1);
 
             // Item break sound
-            player.level().playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.ITEM_BREAK,
-                    net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.0f);
+            player.level().playSound(null, player.blockPosition(), SoundEvents.ITEM_BREAK,
+                    SoundSource.PLAYERS, 1.0f, 1.0f);
 
             // Second, lower-pitched shatter sound
-            player.level().playSound(null, player.blockPosition(), net.minecraft.sounds.SoundEvents.f_144242_,
-                    net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 0.85f);
+            player.level().playSound(null, player.blockPosition(), SoundEvents.f_144242_,
+                    SoundSource.PLAYERS, 1.0f, 0.85f);
 
             // Send message to player about weapon breaking
             player.displayClientMessage(Component.literal("Your cursed weapon shattered!").withStyle(ChatFormatting.DARK_RED), false);

@@ -56,8 +56,7 @@ public final class AbilityDamageEvents {
 
     private static void setWeaponCooldownEnds(ItemStack weapon, long endsTick) {
         if (weapon == null || weapon.m_41619_()) return;
-        var nbt = weapon.m_41784_();
-        nbt.m_128356_(WEAPON_CD_END_KEY, endsTick);
+        weapon.m_41784_().m_128356_(WEAPON_CD_END_KEY, endsTick);
     }
 
     @SubscribeEvent
@@ -106,8 +105,7 @@ public final class AbilityDamageEvents {
                 // Records the attacker on a victim player so the CE drain and manip ticks in
                 // CeEvents can refund to them. No timestamp is written here.
                 if (receiver != player && receiver instanceof ServerPlayer spVictim && isCeRefundEffect(effect)) {
-                    var vcdata = spVictim.getPersistentData();
-                    vcdata.m_128362_(CeEvents.SOURCE_KEY, player.m_20148_());
+                    spVictim.getPersistentData().m_128362_(CeEvents.SOURCE_KEY, player.m_20148_());
                 }
             }
 
@@ -143,8 +141,7 @@ public final class AbilityDamageEvents {
             LivingEntity receiver = "self".equalsIgnoreCase(p.applyTo) ? player : victim;
             receiver.m_7292_(new MobEffectInstance(effectType, Math.max(1, p.duration), Math.max(0, p.level)));
             if (receiver != player && receiver instanceof ServerPlayer spVictim && isCeRefundEffect(effectType)) {
-                var vcdata = spVictim.getPersistentData();
-                vcdata.m_128362_(CeEvents.SOURCE_KEY, player.m_20148_());
+                spVictim.getPersistentData().m_128362_(CeEvents.SOURCE_KEY, player.m_20148_());
             }
 
             // Only payloads with a cooldown of their own get their last proc tick written back.
@@ -178,8 +175,7 @@ public final class AbilityDamageEvents {
 
         if (player.m_7500_()) return;
 
-        boolean hasPermanent = NbtKeys.hasPermanentEffects(stack);
-        if (!hasPermanent) return;
+        if (!NbtKeys.hasPermanentEffects(stack)) return;
 
         if (!stack.m_41763_()) return;
 

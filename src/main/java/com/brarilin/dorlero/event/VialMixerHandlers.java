@@ -53,8 +53,7 @@ public final class VialMixerHandlers {
             // Menu slots can repeat the player's own inventory, so one stack may be visited more
             // than once.
             for (Slot slot : player.f_36096_.f_38839_) {
-                ItemStack s = slot.m_7993_();
-                applyToStack(s, mixer);
+                applyToStack(slot.m_7993_(), mixer);
             }
         }
     }

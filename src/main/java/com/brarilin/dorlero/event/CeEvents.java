@@ -109,7 +109,6 @@ public class CeEvents {
 
         boolean hasRefundingEffect = victim.m_21023_(ModEffects.CE_DRAIN.get())
                 || victim.m_21023_(ModEffects.CE_MANIP.get());
-        boolean shouldLog = (victim.f_19797_ % TICKS_PER_SECOND) == 0;
 
         if (hasRefundingEffect) {
             // A source older than 10 seconds, or with no time stamp, is replaced by the last

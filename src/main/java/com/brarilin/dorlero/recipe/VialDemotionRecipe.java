@@ -57,12 +57,12 @@ public class VialDemotionRecipe extends CustomRecipe {
         int newDur;
         // Worked numbers: high gives three mid vials at 400 ticks, and mid gives three low vials
         // at 140. A mixed vial gets 600 or 340.
-        if (in.m_41720_()==ModItems.POTION_VIAL_HIGH.get()){ out=new ItemStack(ModItems.POTION_VIAL_MID.get(), 3); newDur=400; }
-        else if (in.m_41720_()==ModItems.POTION_VIAL_MID.get()){ out=new ItemStack(ModItems.POTION_VIAL_LOW.get(), 3); newDur=140; }
+        if (in.m_41720_()==ModItems.POTION_VIAL_HIGH.get()){ out=new ItemStack(ModItems.POTION_VIAL_MID.get(), 3); newDur=PotionVialItem.MID_T; }
+        else if (in.m_41720_()==ModItems.POTION_VIAL_MID.get()){ out=new ItemStack(ModItems.POTION_VIAL_LOW.get(), 3); newDur=PotionVialItem.LOW_T; }
         else return ItemStack.f_41583_;
 
         // mixed vials keep 200 extra ticks of duration
-        if (mixed) newDur += 200;
+        if (mixed) newDur += PotionVialItem.MIX_BONUS_T;
 
         // The amplifier is not taken from the input: slowness always gets 1, every other effect 0.
         int amp = isSlowness(id) ? 1 : 0;

@@ -66,8 +66,8 @@ public class VialPromotionRecipe extends CustomRecipe {
         int targetDur;
         // Worked numbers: low gives mid at 400 ticks, and mid gives high at 1200. Mixed adds 200,
         // for 600 or 1400. Seeing both tiers gives the same result as no match.
-        if (low && !mid) { out=new ItemStack(ModItems.POTION_VIAL_MID.get()); targetDur = 400 + (mixed? 200:0); }
-        else if (mid && !low) { out=new ItemStack(ModItems.POTION_VIAL_HIGH.get()); targetDur = 1200 + (mixed? 200:0); }
+        if (low && !mid) { out=new ItemStack(ModItems.POTION_VIAL_MID.get()); targetDur = PotionVialItem.MID_T + (mixed? PotionVialItem.MIX_BONUS_T:0); }
+        else if (mid && !low) { out=new ItemStack(ModItems.POTION_VIAL_HIGH.get()); targetDur = PotionVialItem.HIGH_T + (mixed? PotionVialItem.MIX_BONUS_T:0); }
         else return ItemStack.f_41583_;
 
         // As in demotion, slowness always gets amplifier 1 and other effects 0.

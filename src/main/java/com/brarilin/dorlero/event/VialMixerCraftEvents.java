@@ -67,13 +67,13 @@ public final class VialMixerCraftEvents {
         // A missing dur reads as 0, becomes 1, and matches no tier.
         int dur = Math.max(1, vial.getInt("dur"));
 
-        int bonus = 200;
+        int bonus = PotionVialItem.MIX_BONUS_T;
 
         // Only the exact durations 140, 400 and 1200 gain 200 ticks, so 400 becomes 600; other
         // values stay as they are.
-        if (dur == 140) vial.putInt("dur", 140 + bonus);
-        else if (dur == 400) vial.putInt("dur", 400 + bonus);
-        else if (dur == 1200) vial.putInt("dur", 1200 + bonus);
+        if (dur == PotionVialItem.LOW_T) vial.putInt("dur", PotionVialItem.LOW_T + bonus);
+        else if (dur == PotionVialItem.MID_T) vial.putInt("dur", PotionVialItem.MID_T + bonus);
+        else if (dur == PotionVialItem.HIGH_T) vial.putInt("dur", PotionVialItem.HIGH_T + bonus);
 
         tag.put("cwe_vial", vial);
         // The output is stamped even when no tier matched.

@@ -82,7 +82,7 @@ public final class VialMixerEvents {
         CompoundTag vial = tag.m_128469_("cwe_vial");
         // A missing or zero "dur" is treated as 1, so it ends at 201. Example: 400 becomes 600.
         int dur = Math.max(1, vial.m_128451_("dur"));
-        vial.m_128405_("dur", dur + 200); // +10 seconds
+        vial.m_128405_("dur", dur + PotionVialItem.MIX_BONUS_T); // +10 seconds
         // Put back explicitly so the edited payload is stored even if "cwe_vial" was not there
         // before.
         tag.m_128365_("cwe_vial", vial);

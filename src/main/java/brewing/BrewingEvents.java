@@ -203,7 +203,7 @@ public final class BrewingEvents {
         // Clamped to 0 below, so a negative amp is never stored.
         int amp = PotionVialItem.fixedAmp(effId); // fixed strength by effect category
         // 1200 ticks is 60s. A mixed vial adds 200 ticks, giving 1400 ticks (70s).
-        int dur = 20 * 60 + (mixed ? 200 : 0);     // 60s + 10s if mixed
+        int dur = PotionVialItem.HIGH_T + (mixed ? PotionVialItem.MIX_BONUS_T : 0);     // 60s + 10s if mixed
 
         ItemStack out = new ItemStack(ModItems.POTION_VIAL_HIGH.get());
         CompoundTag payload = new CompoundTag();

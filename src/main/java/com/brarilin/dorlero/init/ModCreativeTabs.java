@@ -1,5 +1,7 @@
 package com.brarilin.dorlero.init;
 
+import com.brarilin.dorlero.item.PotionVialItem;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -68,7 +70,7 @@ public final class ModCreativeTabs {
                                 // Durations are in ticks at 20 per second: 140 = 7 s, 400 = 20 s,
                                 // 1200 = 60 s. These match the 7/20/60 passed to the vial
                                 // constructors.
-                                payload.m_128405_("dur", 140);     // 7s
+                                payload.m_128405_("dur", PotionVialItem.LOW_T);     // 7s
                                 // The key must equal InfusionUtil.VIAL_KEY or isLoadedVial rejects
                                 // these stacks.
                                 vial.m_41784_().m_128365_("cwe_vial", payload);
@@ -80,7 +82,7 @@ public final class ModCreativeTabs {
                                 CompoundTag payload = new CompoundTag();
                                 payload.m_128359_("id", key.toString());
                                 payload.m_128405_("amp", amp);
-                                payload.m_128405_("dur", 400);     // 20s
+                                payload.m_128405_("dur", PotionVialItem.MID_T);     // 20s
                                 vial.m_41784_().m_128365_("cwe_vial", payload);
                                 output.m_246342_(vial);
                             }
@@ -90,7 +92,7 @@ public final class ModCreativeTabs {
                                 CompoundTag payload = new CompoundTag();
                                 payload.m_128359_("id", key.toString());
                                 payload.m_128405_("amp", amp);
-                                payload.m_128405_("dur", 1200);    // 60s
+                                payload.m_128405_("dur", PotionVialItem.HIGH_T);    // 60s
                                 vial.m_41784_().m_128365_("cwe_vial", payload);
                                 output.m_246342_(vial);
                             }

@@ -60,7 +60,7 @@ public final class MovementSkills {
     // unchanged.
     OWNED.computeIfAbsent(sp.m_20148_(), k -> EnumSet.noneOf(MovementIds.class)).add(mv);
     sp.m_5661_(
-        net.minecraft.network.chat.Component.m_237113_(
+        Component.m_237113_(
             "Granted movement: " + mv.name().toLowerCase(Locale.ROOT)),
         true);
     return true;
@@ -71,7 +71,7 @@ public final class MovementSkills {
     if (mv == null) return false;
     var set = OWNED.get(sp.m_20148_());
     if (set != null) set.remove(mv);
-    sp.m_5661_(net.minecraft.network.chat.Component.m_237113_("Revoked movement: " + id), true);
+    sp.m_5661_(Component.m_237113_("Revoked movement: " + id), true);
     // This returns true for any known id, whether or not it was owned.
     return true;
   }
@@ -142,7 +142,7 @@ public final class MovementSkills {
     int missTicks;
   }
 
-  private static final java.util.Map<UUID, WallState> WALL = new java.util.HashMap<>();
+  private static final Map<UUID, WallState> WALL = new HashMap<>();
   private static final Set<UUID> DETACH_REQ = new HashSet<>();
 
   public static void requestWallwalkDetach(ServerPlayer sp) {
@@ -151,7 +151,7 @@ public final class MovementSkills {
     DETACH_REQ.add(sp.m_20148_());
   }
 
-  private record WallHit(Vec3 normal, net.minecraft.core.Direction.Axis axis) {}
+  private record WallHit(Vec3 normal, Direction.Axis axis) {}
 
   private static WallHit findBestSurface(ServerLevel level, ServerPlayer sp) {
     Vec3 eye = sp.m_146892_();
@@ -339,13 +339,13 @@ public final class MovementSkills {
     if (ge != null) {
       // Close the entrance gate visual
       MovementNetwork.CH.send(
-          net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+          PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
           new MovementNetwork.S2C_GateVfx(sp.m_20148_(), ge.pos, ge.normal, false, true, 0.9f));
     }
 
     // Tell the client HUD a movement-seal countdown is running
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.PLAYER.with(() -> sp),
+        PacketDistributor.PLAYER.with(() -> sp),
         // S2C_Cooldown(key, cooldownTicks, serverNow)
         new S2C_Cooldown(HUD_KEY_COMBAT_LOCK, COMBAT_LOCK_T, now));
 
@@ -543,7 +543,7 @@ public final class MovementSkills {
     if (!has(sp, MovementIds.GROUNDSLIDE)) return;
     if (combatLocked(sp)) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Movement sealed: combat"), true);
+          Component.m_237113_("Movement sealed: combat"), true);
       return;
     }
     // must be grounded & sprinting
@@ -651,7 +651,7 @@ public final class MovementSkills {
         1.8f);
 
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+        PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
         new MovementNetwork.S2C_MarkVfx(sp.m_20148_(), slot1to3, m.pos[idx]));
   }
 
@@ -669,14 +669,14 @@ public final class MovementSkills {
     // inclusive.
     if (sp.m_20182_().m_82554_(target) > FTM_RANGE_B) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Mark too far."), true);
+          Component.m_237113_("Mark too far."), true);
       return;
     }
 
     Vec3 safe = findSafeTeleport((ServerLevel) sp.m_9236_(), sp, target);
     if (safe == null) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("No space at mark."), true);
+          Component.m_237113_("No space at mark."), true);
       return;
     }
 
@@ -724,7 +724,7 @@ public final class MovementSkills {
     if (!has(sp, MovementIds.KUNAI_WARP)) return;
     if (combatLocked(sp)) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Movement sealed: combat"), true);
+          Component.m_237113_("Movement sealed: combat"), true);
       return;
     }
     ServerLevel level = (ServerLevel) sp.m_9236_();
@@ -780,11 +780,11 @@ public final class MovementSkills {
 
       // broadcast marker visuals
       MovementNetwork.CH.send(
-          net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+          PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
           new MovementNetwork.S2C_KunaiVfx(sp.m_20148_(), p, true));
     } else {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Kunai missed."), true);
+          Component.m_237113_("Kunai missed."), true);
     }
   }
 
@@ -793,7 +793,7 @@ public final class MovementSkills {
 
     if (combatLocked(sp)) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Movement sealed: combat"), true);
+          Component.m_237113_("Movement sealed: combat"), true);
       return;
     }
 
@@ -804,7 +804,7 @@ public final class MovementSkills {
     // The kunai is usable through its expiry tick.
     if (mk == null || level.m_46467_() > mk.until) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("No active kunai."), true);
+          Component.m_237113_("No active kunai."), true);
       return;
     }
 
@@ -814,7 +814,7 @@ public final class MovementSkills {
     Vec3 safe = findSafeTeleport(level, sp, destGuess);
     if (safe == null) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("No space at kunai."), true);
+          Component.m_237113_("No space at kunai."), true);
       return;
     }
 
@@ -845,7 +845,7 @@ public final class MovementSkills {
     long until;
   }
 
-  private static final java.util.Map<UUID, MeltHold> MELT_HOLD = new HashMap<>();
+  private static final Map<UUID, MeltHold> MELT_HOLD = new HashMap<>();
 
   private static final class MeltState {
     Vec3 dest;
@@ -854,7 +854,7 @@ public final class MovementSkills {
     boolean tpDone;
   }
 
-  private static final java.util.Map<UUID, MeltState> MELT = new HashMap<>();
+  private static final Map<UUID, MeltState> MELT = new HashMap<>();
 
   private static final int SHADOW_RANGE_B = 20;
   private static final int SHADOW_MAX_LIGHT = 7; // hide up to mid-dim light
@@ -953,7 +953,7 @@ public final class MovementSkills {
     BlockPos feet = sp.m_20183_();
     if (!isShadowNode(level, feet)) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Need a covered shadow."), true);
+          Component.m_237113_("Need a covered shadow."), true);
       return;
     }
 
@@ -1007,13 +1007,13 @@ public final class MovementSkills {
     }
 
     if (best == null) {
-      sp.m_5661_(net.minecraft.network.chat.Component.m_237113_("No shadow ahead."), true);
+      sp.m_5661_(Component.m_237113_("No shadow ahead."), true);
       return;
     }
 
     Vec3 safe = findSafeTeleport(level, sp, best);
     if (safe == null) {
-      sp.m_5661_(net.minecraft.network.chat.Component.m_237113_("No space in shadow."), true);
+      sp.m_5661_(Component.m_237113_("No space in shadow."), true);
       return;
     }
 
@@ -1103,7 +1103,7 @@ public final class MovementSkills {
 
     if (best == null) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("No safe spot in sight."), true);
+          Component.m_237113_("No safe spot in sight."), true);
       return;
     }
 
@@ -1189,12 +1189,12 @@ public final class MovementSkills {
     if (!MovementSkills.has(sp, MovementIds.GARGANTA_STEP)) return;
     if (combatLocked(sp)) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Movement sealed: combat"), true);
+          Component.m_237113_("Movement sealed: combat"), true);
       return;
     }
     if (!cdReady(sp, CD_GARG)) return;
 
-    var level = (net.minecraft.server.level.ServerLevel) sp.m_9236_();
+    var level = (ServerLevel) sp.m_9236_();
     Vec3 eye = sp.m_146892_();
     Vec3 look = sp.m_20154_().m_82541_(); // render-facing direction
 
@@ -1220,7 +1220,7 @@ public final class MovementSkills {
       exit = findExitBeyond(level, sp, bhr.m_82450_(), n);
       if (exit == null) {
         sp.m_5661_(
-            net.minecraft.network.chat.Component.m_237113_("No space beyond."), true);
+            Component.m_237113_("No space beyond."), true);
         return;
       }
     } else {
@@ -1228,7 +1228,7 @@ public final class MovementSkills {
       exit = findAirAlongRay(level, sp, eye, look, GARG_BASE_RANGE_B);
       if (exit == null) {
         sp.m_5661_(
-            net.minecraft.network.chat.Component.m_237113_("No space ahead."), true);
+            Component.m_237113_("No space ahead."), true);
         return;
       }
       // With no face hit, the look direction stands in for the normal in the gate visuals and the
@@ -1239,7 +1239,7 @@ public final class MovementSkills {
     // In the quick gate both gates open and close within this one call, and the warp is immediate.
     Vec3 entrance = eye.m_82549_(look.m_82490_(0.8));
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+        PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
         new MovementNetwork.S2C_GateVfx(
             sp.m_20148_(), entrance, look, true, true, 0.95f));
     level
@@ -1254,7 +1254,7 @@ public final class MovementSkills {
             0.8f);
 
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+        PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
         new MovementNetwork.S2C_GateVfx(sp.m_20148_(), exit, n, true, false, 1.05f));
     level
         .m_6263_(
@@ -1279,12 +1279,12 @@ public final class MovementSkills {
     sp.f_19864_ = true;
 
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+        PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
         new MovementNetwork.S2C_GateVfx(
             sp.m_20148_(), entrance, look, false, true, 0.95f));
 
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+        PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
         new MovementNetwork.S2C_GateVfx(sp.m_20148_(), exit, n, false, false, 1.05f));
 
     // The cooldown is reached only after an exit was found, so the no-space returns cost nothing.
@@ -1332,7 +1332,7 @@ public final class MovementSkills {
     if (!MovementSkills.has(sp, MovementIds.GARGANTA_STEP)) return;
     if (combatLocked(sp)) {
       sp.m_5661_(
-          net.minecraft.network.chat.Component.m_237113_("Movement sealed: combat"), true);
+          Component.m_237113_("Movement sealed: combat"), true);
       return;
     }
     // The cooldown is checked here but started only by a release that finds an exit.
@@ -1345,7 +1345,7 @@ public final class MovementSkills {
     gc.startTick = now;
     gc.bar =
         new ServerBossEvent(
-            net.minecraft.network.chat.Component.m_237113_("Garganta Charge"),
+            Component.m_237113_("Garganta Charge"),
             BossEvent.BossBarColor.PURPLE,
             BossEvent.BossBarOverlay.PROGRESS);
     gc.bar.m_8321_(true);
@@ -1361,7 +1361,7 @@ public final class MovementSkills {
     GARG_ENTR.put(sp.m_20148_(), ge);
 
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+        PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
         // S2C_GateVfx(uuid, pos, normal, open, entrance, scale)
         new MovementNetwork.S2C_GateVfx(
             sp.m_20148_(), ge.pos, ge.normal, true, true, 0.9f));
@@ -1418,13 +1418,13 @@ public final class MovementSkills {
 
       // A failed release has already torn down the charge UI but starts no cooldown.
       if (exit == null) {
-        sp.m_5661_(net.minecraft.network.chat.Component.m_237113_("No space beyond."), true);
+        sp.m_5661_(Component.m_237113_("No space beyond."), true);
         return;
       }
     } else {
       exit = findAirAlongRay(level, sp, eye, look, range);
       if (exit == null) {
-        sp.m_5661_(net.minecraft.network.chat.Component.m_237113_("No space ahead."), true);
+        sp.m_5661_(Component.m_237113_("No space ahead."), true);
         return;
       }
       n = look;
@@ -1446,7 +1446,7 @@ public final class MovementSkills {
 
     float exitScale = (float) (1.0 + 0.7 * pct); // charge visual only
     MovementNetwork.CH.send(
-        net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+        PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
 
         // S2C_GateVfx(uuid, pos, normal, open, entrance, scale)
         new MovementNetwork.S2C_GateVfx(
@@ -1505,7 +1505,7 @@ public final class MovementSkills {
     if (!st.tpDone && now >= st.tpAt) {
       // open gate visuals at exit
       MovementNetwork.CH.send(
-          net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+          PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
           new MovementNetwork.S2C_GateVfx(
               sp.m_20148_(), st.exitPos, st.faceNormal, true, false, 1.05f));
 
@@ -1555,11 +1555,11 @@ public final class MovementSkills {
     if (!st.closed && now >= st.closeAt) {
       // close entrance and exit gates
       MovementNetwork.CH.send(
-          net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+          PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
           new MovementNetwork.S2C_GateVfx(
               sp.m_20148_(), st.entrancePos, st.faceNormal, false, true, 0.95f));
       MovementNetwork.CH.send(
-          net.minecraftforge.network.PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
+          PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> sp),
           new MovementNetwork.S2C_GateVfx(
               sp.m_20148_(), st.exitPos, st.faceNormal, false, false, 1.05f));
 
@@ -1586,7 +1586,7 @@ public final class MovementSkills {
     boolean active;
   }
 
-  private static final java.util.Map<UUID, TRChain> TR = new HashMap<>();
+  private static final Map<UUID, TRChain> TR = new HashMap<>();
 
   /** startFlag lets a tap begin a new chain; taps during a chain must land near the beat. */
   public static void handleThunderRoadTap(ServerPlayer sp, boolean startFlag) {
@@ -2138,8 +2138,8 @@ public final class MovementSkills {
     long meltAt;
   }
 
-  private static final java.util.Map<UUID, java.util.ArrayDeque<FrostTile>> FW_MELT_Q =
-      new java.util.HashMap<>();
+  private static final Map<UUID, ArrayDeque<FrostTile>> FW_MELT_Q =
+      new HashMap<>();
   private static final Random FW_RNG = new Random();
 
   // Timers
@@ -2173,16 +2173,16 @@ public final class MovementSkills {
   private static final int SEA_FREEZE_MELT_MAX_T = 120; // ~3–6s
   private static final int SEA_FREEZE_STAY_GRACE_T = 60;
 
-  private static final java.util.Map<java.util.UUID, java.util.HashMap<BlockPos, FrostTile>>
-      FW_MELT_IDX = new java.util.HashMap<>();
+  private static final Map<UUID, HashMap<BlockPos, FrostTile>>
+      FW_MELT_IDX = new HashMap<>();
 
   private static final Map<UUID, ArrayList<BlockPos>> SF_AREA = new HashMap<>();
-  private static final java.util.Map<java.util.UUID, Integer> SF_CURSOR =
-      new java.util.HashMap<>();
-  private static final java.util.Map<java.util.UUID, BlockPos> SF_CENTER =
-      new java.util.HashMap<>();
+  private static final Map<UUID, Integer> SF_CURSOR =
+      new HashMap<>();
+  private static final Map<UUID, BlockPos> SF_CENTER =
+      new HashMap<>();
   private static final Map<UUID, Long> SF_LAST_REBUILD_T = new HashMap<>();
-  private static final java.util.Set<java.util.UUID> SF_ACTIVE = new java.util.HashSet<>();
+  private static final Set<UUID> SF_ACTIVE = new HashSet<>();
 
   /**
    * fx and fz hold the dash's horizontal unit direction, which is the same for every sample of one
@@ -2230,7 +2230,7 @@ public final class MovementSkills {
 
   private static void sfRebuildArea(ServerLevel level, ServerPlayer sp) {
     BlockPos center = sp.m_20183_();
-    java.util.ArrayList<BlockPos> list = new java.util.ArrayList<>(615);
+    ArrayList<BlockPos> list = new ArrayList<>(615);
     int r = SF_RADIUS_B;
     int cx = center.m_123341_(), cz = center.m_123343_(), cy = center.m_123342_();
     for (int dx = -r; dx <= r; dx++) {
@@ -2457,7 +2457,7 @@ public final class MovementSkills {
       float pitch = alt ? 1.05f + (float) (Math.random() * 0.15) : 1.40f + (float) (Math.random() * 0.10);
 
       level.m_6263_(null, p.f_82479_, p.f_82480_, p.f_82481_, sfx,
-          net.minecraft.sounds.SoundSource.PLAYERS, vol, pitch);
+          SoundSource.PLAYERS, vol, pitch);
     }
   }
 
@@ -2477,12 +2477,12 @@ public final class MovementSkills {
       // under the sample's feet height.
       double bx = s.x - s.fx * back, bz = s.z - s.fz * back, by = s.y - 0.01;
       // 3 taps across the path
-      var fwd = new net.minecraft.world.phys.Vec3(s.fx, 0, s.fz);
+      var fwd = new Vec3(s.fx, 0, s.fz);
       // right is fwd turned 90 degrees in the horizontal plane, so the three taps sit 0.8 to
       // either side and on the centre line.
-      var right = new net.minecraft.world.phys.Vec3(fwd.f_82481_, 0, -fwd.f_82479_);
+      var right = new Vec3(fwd.f_82481_, 0, -fwd.f_82479_);
       for (var bp :
-          new net.minecraft.core.BlockPos[] {
+          new BlockPos[] {
             BlockPos.m_274561_(bx - right.f_82479_ * 0.80, by - 0, bz - right.f_82481_ * 0.80),
             BlockPos.m_274561_(bx, by - 0, bz),
             BlockPos.m_274561_(bx + right.f_82479_ * 0.80, by - 0, bz + right.f_82481_ * 0.80)
@@ -2518,8 +2518,8 @@ public final class MovementSkills {
   private static void placeOrExtendPackedIce(
       ServerLevel level, ServerPlayer sp, BlockPos pos, int meltTicks) {
     var uuid = sp.m_20148_();
-    var q = FW_MELT_Q.computeIfAbsent(uuid, u -> new java.util.ArrayDeque<>());
-    var idx = FW_MELT_IDX.computeIfAbsent(uuid, u -> new java.util.HashMap<>());
+    var q = FW_MELT_Q.computeIfAbsent(uuid, u -> new ArrayDeque<>());
+    var idx = FW_MELT_IDX.computeIfAbsent(uuid, u -> new HashMap<>());
     long newUntil = level.m_46467_() + meltTicks;
 
     // already packed ice → extend if it is ours
@@ -2550,13 +2550,13 @@ public final class MovementSkills {
       level
           .m_6263_(null, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5,
               pos.m_123343_() + 0.5, SoundEvents.f_144203_,
-              net.minecraft.sounds.SoundSource.BLOCKS, 0.25f, 1.10f);
+              SoundSource.BLOCKS, 0.25f, 1.10f);
     }
   }
 
   private static void placeFrosted(ServerLevel level, ServerPlayer sp, BlockPos pos, int meltTicks) {
     UUID uuid = sp.m_20148_();
-    var q = FW_MELT_Q.computeIfAbsent(uuid, u -> new java.util.ArrayDeque<>());
+    var q = FW_MELT_Q.computeIfAbsent(uuid, u -> new ArrayDeque<>());
     if (q.size() >= FW_QUEUE_MAX)
       return; // cap
     BlockState cur = level.m_8055_(pos);
@@ -2570,8 +2570,8 @@ public final class MovementSkills {
     q.add(ft); // push to tail; oldest at head
   }
 
-  private static final java.util.Map<java.util.UUID, ServerBossEvent> FW_DASH_BAR =
-      new java.util.HashMap<>();
+  private static final Map<UUID, ServerBossEvent> FW_DASH_BAR =
+      new HashMap<>();
 
   private static ServerBossEvent getFwDashBar(ServerPlayer sp) {
     return FW_DASH_BAR.computeIfAbsent(
@@ -2579,7 +2579,7 @@ public final class MovementSkills {
         u -> {
           var bar =
               new ServerBossEvent(
-                  net.minecraft.network.chat.Component.m_237113_("Frostwake Dash"),
+                  Component.m_237113_("Frostwake Dash"),
                   BossEvent.BossBarColor.BLUE,
                   BossEvent.BossBarOverlay.NOTCHED_10);
           bar.m_6543_(sp);
@@ -2649,7 +2649,7 @@ public final class MovementSkills {
         level
             .m_6263_(
                 null, ft.pos.m_123341_() + 0.5, ft.pos.m_123342_() + 0.5, ft.pos.m_123343_() + 0.5,
-                SoundEvents.f_144200_, net.minecraft.sounds.SoundSource.BLOCKS, 0.25f, 1.35f);
+                SoundEvents.f_144200_, SoundSource.BLOCKS, 0.25f, 1.35f);
       }
     }
     if (q.isEmpty()) {
@@ -2660,12 +2660,12 @@ public final class MovementSkills {
   }
 
   private static boolean canSoftReplace(ServerLevel level, BlockPos pos) {
-    net.minecraft.world.level.block.state.BlockState st = level.m_8055_(pos);
+    BlockState st = level.m_8055_(pos);
     if (st.m_60795_()) return false;
     if (level.m_7702_(pos) != null) return false;
     net.minecraft.world.level.block.Block bl = st.m_60734_();
-    if (bl == net.minecraft.world.level.block.Blocks.f_50752_
-        || bl == net.minecraft.world.level.block.Blocks.f_50080_) return false;
+    if (bl == Blocks.f_50752_
+        || bl == Blocks.f_50080_) return false;
     if (st.m_60800_(level, pos) < 0.0f) return false;
     if (!st.m_60815_()) return false;
     if (!st.m_60804_(level, pos)) return false;
@@ -2725,11 +2725,11 @@ public final class MovementSkills {
     // Combined snow FX
     snowTrailAlong(level, from, safe); // big trail (particles)
     level.m_6263_(
-        null, from.f_82479_, from.f_82480_, from.f_82481_, net.minecraft.sounds.SoundEvents.f_12474_,
-        net.minecraft.sounds.SoundSource.PLAYERS, 0.7f, 1.20f);
+        null, from.f_82479_, from.f_82480_, from.f_82481_, SoundEvents.f_12474_,
+        SoundSource.PLAYERS, 0.7f, 1.20f);
     level.m_6263_(
-        null, safe.f_82479_, safe.f_82480_, safe.f_82481_, net.minecraft.sounds.SoundEvents.f_12482_,
-        net.minecraft.sounds.SoundSource.PLAYERS, 0.65f, 1.00f);
+        null, safe.f_82479_, safe.f_82480_, safe.f_82481_, SoundEvents.f_12482_,
+        SoundSource.PLAYERS, 0.65f, 1.00f);
     playSnowWhooshLine(level, from, safe);
 
     // build path samples for continuous paint

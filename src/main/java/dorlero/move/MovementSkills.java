@@ -99,7 +99,7 @@ public final class MovementSkills {
     // This only works in the air; grounded calls do nothing.
     if (sp.m_20096_()) return;
 
-    long now = ((ServerLevel) sp.m_9236_()).m_46467_();
+    long now = sp.m_9236_().m_46467_();
     if (now < MOON_NEXT_T.getOrDefault(sp.m_20148_(), 0L)) return;
 
     // No entry means a full set of 3 charges. The player tick refills to 3 on every grounded tick,
@@ -298,7 +298,7 @@ public final class MovementSkills {
   // Is movement sealed right now?
   private static boolean combatLocked(ServerPlayer sp) {
     if (hasFlashStep(sp)) return false; // bypass
-    long now = ((ServerLevel) sp.m_9236_()).m_46467_();
+    long now = sp.m_9236_().m_46467_();
     // The comparison is strictly greater, so the lock is already over on the tick equal to its
     // stored end.
     return COMBAT_LOCK_UNTIL.getOrDefault(sp.m_20148_(), 0L) > now;
@@ -551,7 +551,7 @@ public final class MovementSkills {
     // The cooldown starts when the slide starts, so the 200 ticks include the slide itself.
     if (!cdReady(sp, "SLIDE")) return;
 
-    long now = ((ServerLevel) sp.m_9236_()).m_46467_();
+    long now = sp.m_9236_().m_46467_();
     SLIDING.put(sp.m_20148_(), now + SLIDE_TICKS);
 
     sp.m_9236_()
@@ -616,7 +616,7 @@ public final class MovementSkills {
   private static final Map<UUID, Map<String, Long>> CD = new HashMap<>();
 
   private static boolean cdReady(ServerPlayer sp, String key) {
-    long now = ((ServerLevel) sp.m_9236_()).m_46467_();
+    long now = sp.m_9236_().m_46467_();
     // A missing key reads as 0, so a skill that was never used is ready. A per-player map is
     // created even by this read.
     long end = CD.computeIfAbsent(sp.m_20148_(), u -> new HashMap<>()).getOrDefault(key, 0L);
@@ -625,7 +625,7 @@ public final class MovementSkills {
   }
 
   private static void cdStart(ServerPlayer sp, String key, int ticks) {
-    long now = ((ServerLevel) sp.m_9236_()).m_46467_();
+    long now = sp.m_9236_().m_46467_();
     CD.computeIfAbsent(sp.m_20148_(), u -> new HashMap<>()).put(key, now + ticks);
   }
 
@@ -2070,7 +2070,7 @@ public final class MovementSkills {
     Long until = GARG_IFRAME_UNTIL.get(sp.m_20148_());
     // The check is inclusive, so i-frames stored at commit tick T as T + 8 cover ticks T through T
     // + 8, nine ticks in all.
-    if (until != null && ((ServerLevel) sp.m_9236_()).m_46467_() <= until) {
+    if (until != null && sp.m_9236_().m_46467_() <= until) {
       e.setCanceled(true);
     }
   }

@@ -737,14 +737,12 @@ public final class MovementSkills {
             new ClipContext(eye, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, sp));
 
     if (res.m_6662_() == HitResult.Type.BLOCK) {
-      BlockHitResult bhr = (BlockHitResult) res;
-
       Vec3 n =
           new Vec3(
-              bhr.m_82434_().m_122429_(),
-              bhr.m_82434_().m_122430_(),
-              bhr.m_82434_().m_122431_());
-      Vec3 p = bhr.m_82450_(); // hit point on the block's face
+              res.m_82434_().m_122429_(),
+              res.m_82434_().m_122430_(),
+              res.m_82434_().m_122431_());
+      Vec3 p = res.m_82450_(); // hit point on the block's face
 
       KunaiMarker mk = new KunaiMarker();
       mk.pos = p;
@@ -978,7 +976,7 @@ public final class MovementSkills {
 
       if (ground.m_6662_() != HitResult.Type.BLOCK) continue;
 
-      BlockPos top = ((BlockHitResult) ground).m_82425_().m_7494_();
+      BlockPos top = ground.m_82425_().m_7494_();
       if (!isShadowNode(level, top)) continue;
 
       // The node is centred on the block in x and z, at the block's floor height.
@@ -1091,7 +1089,7 @@ public final class MovementSkills {
       // Otherwise the point in the air is tried as it is.
       Vec3 candidate =
           (clipDown.m_6662_() == HitResult.Type.BLOCK)
-              ? ((BlockHitResult) clipDown).m_82450_().m_82520_(0, 0.05, 0)
+              ? clipDown.m_82450_().m_82520_(0, 0.05, 0)
               : probe;
 
       Vec3 safe = findSafeTeleport(level, sp, candidate);
@@ -1208,16 +1206,14 @@ public final class MovementSkills {
     Vec3 n; // outward exit normal
     Vec3 exit;
     if (res.m_6662_() == HitResult.Type.BLOCK) {
-      BlockHitResult bhr = (BlockHitResult) res;
-
       n =
           new Vec3(
-              bhr.m_82434_().m_122429_(),
-              bhr.m_82434_().m_122430_(),
-              bhr.m_82434_().m_122431_());
+              res.m_82434_().m_122429_(),
+              res.m_82434_().m_122430_(),
+              res.m_82434_().m_122431_());
 
       // Step out from the hit face along its normal; give up if nothing fits
-      exit = findExitBeyond(level, sp, bhr.m_82450_(), n);
+      exit = findExitBeyond(level, sp, res.m_82450_(), n);
       if (exit == null) {
         sp.m_5661_(
             Component.m_237113_("No space beyond."), true);
@@ -1411,10 +1407,8 @@ public final class MovementSkills {
     Vec3 n;
     Vec3 exit;
     if (res.m_6662_() == HitResult.Type.BLOCK) {
-      BlockHitResult bhr = (BlockHitResult) res;
-
-      n = new Vec3(bhr.m_82434_().m_122429_(), bhr.m_82434_().m_122430_(), bhr.m_82434_().m_122431_());
-      exit = findExitBeyond(level, sp, bhr.m_82450_(), n);
+      n = new Vec3(res.m_82434_().m_122429_(), res.m_82434_().m_122430_(), res.m_82434_().m_122431_());
+      exit = findExitBeyond(level, sp, res.m_82450_(), n);
 
       // A failed release has already torn down the charge UI but starts no cooldown.
       if (exit == null) {

@@ -1184,7 +1184,7 @@ public final class MovementSkills {
 
   // Quick Garganta: immediate gate at ray end (terrain or air). No charge, no emerge delay.
   public static void gargantaQuick(ServerPlayer sp) {
-    if (!MovementSkills.has(sp, MovementIds.GARGANTA_STEP)) return;
+    if (!has(sp, MovementIds.GARGANTA_STEP)) return;
     if (combatLocked(sp)) {
       sp.m_5661_(
           Component.m_237113_("Movement sealed: combat"), true);
@@ -1325,7 +1325,7 @@ public final class MovementSkills {
   private static final Map<UUID, Long> GARG_IFRAME_UNTIL = new HashMap<>();
 
   public static void gargantaStart(ServerPlayer sp) {
-    if (!MovementSkills.has(sp, MovementIds.GARGANTA_STEP)) return;
+    if (!has(sp, MovementIds.GARGANTA_STEP)) return;
     if (combatLocked(sp)) {
       sp.m_5661_(
           Component.m_237113_("Movement sealed: combat"), true);

@@ -1267,7 +1267,7 @@ public final class MovementSkills {
     Vec3 tang = oldV.m_82546_(n.m_82490_(oldV.m_82526_(n)));
     // This drops the velocity component along n, keeps 65% of the rest and adds 0.22 along n. For
     // example, velocity (0.5, -0.3, 0.2) with n = (0, 1, 0) becomes (0.325, 0.22, 0.13).
-    Vec3 newV = tang.m_82490_(0.65).m_82549_(n.m_82490_(0.22));
+    Vec3 newV = tang.m_82490_(GARG_MOMENTUM_KEEP).m_82549_(n.m_82490_(GARG_EXIT_PUSH));
 
     sp.f_8906_.m_9774_(exit.f_82479_, exit.f_82480_, exit.f_82481_, sp.m_146908_(), sp.m_146909_());
     sp.m_20256_(newV);
@@ -1510,7 +1510,7 @@ public final class MovementSkills {
       // This is the same rotation as the quick gate. It runs once, on the commit tick, using
       // whatever velocity the player has then; phase 1 has been resetting that velocity to zero
       // each tick.
-      Vec3 newV = tang.m_82490_(0.65).m_82549_(n.m_82490_(0.22));
+      Vec3 newV = tang.m_82490_(GARG_MOMENTUM_KEEP).m_82549_(n.m_82490_(GARG_EXIT_PUSH));
 
       sp.f_8906_.m_9774_(
           st.exitPos.f_82479_,
@@ -1523,7 +1523,7 @@ public final class MovementSkills {
       sp.f_19864_ = true;
 
       // short iframes
-      GARG_IFRAME_UNTIL.put(sp.m_20148_(), now + 8L);
+      GARG_IFRAME_UNTIL.put(sp.m_20148_(), now + GARG_IFRAME_TICKS);
 
       level
           .m_6263_(

@@ -604,7 +604,7 @@ public final class MovementSkills {
 
   // ---------------- Flying Thunder (marks + warp) ----------------
   private static final class FtMarks {
-    Vec3[] pos = new Vec3[3];
+    Vec3[] pos = new Vec3[FTM_SLOTS];
   }
 
   private static final Map<UUID, FtMarks> FTM = new HashMap<>();
@@ -635,7 +635,7 @@ public final class MovementSkills {
     FtMarks m = FTM.computeIfAbsent(sp.m_20148_(), u -> new FtMarks());
     // Slots outside 1..3 clamp to the nearest end: 0 and below use slot 1, and 4 and above use
     // slot 3. Placing into a used slot overwrites it.
-    int idx = Mth.m_14045_(slot1to3, 1, 3) - 1;
+    int idx = Mth.m_14045_(slot1to3, 1, FTM_SLOTS) - 1;
     m.pos[idx] = sp.m_20182_();
 
     ServerLevel lvl = (ServerLevel) sp.m_9236_();
@@ -661,7 +661,7 @@ public final class MovementSkills {
 
     FtMarks m = FTM.get(sp.m_20148_());
     if (m == null) return;
-    int idx = Mth.m_14045_(slot1to3, 1, 3) - 1;
+    int idx = Mth.m_14045_(slot1to3, 1, FTM_SLOTS) - 1;
     Vec3 target = m.pos[idx];
     if (target == null) return;
 

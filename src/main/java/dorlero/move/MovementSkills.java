@@ -286,13 +286,13 @@ public final class MovementSkills {
 
   // === Combat-lock tuning ===
   private static final int COMBAT_LOCK_T = 1200; // 60 seconds
-  private static final String TITLE_FLASH_STEP =
+  private static final String TAG_FLASH_STEP =
       "flash_step"; // players with this tag bypass the combat lock
   private static final String HUD_KEY_COMBAT_LOCK = "COMBAT_LOCK"; // show countdown to client HUD
 
   // Bypass check (players with this tag ignore combat lock)
   private static boolean hasFlashStep(ServerPlayer sp) {
-    return sp.m_19880_().contains(TITLE_FLASH_STEP);
+    return sp.m_19880_().contains(TAG_FLASH_STEP);
   }
 
   // Is movement sealed right now?

@@ -872,10 +872,8 @@ public final class MovementSkills {
   }
 
   private static boolean hasHeadroom(ServerLevel level, BlockPos base) {
-    var p1 = base;
-    var p2 = base.m_7494_();
     // Both the feet block and the block above it must be air.
-    return level.m_46859_(p1) && level.m_46859_(p2);
+    return level.m_46859_(base) && level.m_46859_(base.m_7494_());
   }
 
   public static void startShadowMeltHold(ServerPlayer sp) {
@@ -1837,14 +1835,13 @@ public final class MovementSkills {
 
   // Lift the target up to STEP_UP_MAX if the player would collide there
   private static Vec3 tryStepUp(ServerLevel level, ServerPlayer sp, Vec3 cur, Vec3 target, Vec3 dir) {
-    Vec3 mid = target;
-    if (!noCollisionAt(level, sp, mid)) {
+    if (!noCollisionAt(level, sp, target)) {
       final int steps = 3;
       for (int i = 1; i <= steps; i++) {
         // This tries lifts of 0.2, 0.4 and 0.6 and returns the first free one. If none fits, the
         // unlifted target goes on to findSafeStandPos.
         double up = STEP_UP_MAX * i / steps;
-        Vec3 raised = new Vec3(mid.f_82479_, mid.f_82480_ + up, mid.f_82481_);
+        Vec3 raised = new Vec3(target.f_82479_, target.f_82480_ + up, target.f_82481_);
         if (noCollisionAt(level, sp, raised)) return raised;
       }
     }

@@ -2457,7 +2457,7 @@ public final class MovementSkills {
     var q = FW_PATH_SAMPLES.get(sp.m_20148_());
     if (q == null || q.isEmpty()) return;
     int perTickPlacements = FW_PLACE_LIMIT_PER_TICK;
-    int samplesThisTick = Math.min(FW_PAINT_SAMPLES_PER_TICK, 6); // process a few samples/tick
+    int samplesThisTick = FW_PAINT_SAMPLES_PER_TICK; // process a few samples/tick
     // Each tick handles at most 6 samples and 8 placements, so the 22 samples of a full dash take
     // at least 4 ticks to paint.
     while (samplesThisTick-- > 0 && perTickPlacements > 0 && !q.isEmpty()) {

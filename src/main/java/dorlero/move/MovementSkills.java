@@ -2474,9 +2474,9 @@ public final class MovementSkills {
       var right = new Vec3(fwd.f_82481_, 0, -fwd.f_82479_);
       for (var bp :
           new BlockPos[] {
-            BlockPos.m_274561_(bx - right.f_82479_ * 0.80, by - 0, bz - right.f_82481_ * 0.80),
-            BlockPos.m_274561_(bx, by - 0, bz),
-            BlockPos.m_274561_(bx + right.f_82479_ * 0.80, by - 0, bz + right.f_82481_ * 0.80)
+            BlockPos.m_274561_(bx - right.f_82479_ * 0.80, by, bz - right.f_82481_ * 0.80),
+            BlockPos.m_274561_(bx, by, bz),
+            BlockPos.m_274561_(bx + right.f_82479_ * 0.80, by, bz + right.f_82481_ * 0.80)
           }) {
         if (perTickPlacements <= 0) break;
         if (!level.m_6857_().m_61937_(bp)) continue;

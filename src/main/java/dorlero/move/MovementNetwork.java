@@ -131,9 +131,9 @@ public final class MovementNetwork {
 
     // S2C: Frostwake state per player (the client currently ignores it)
     public static final class S2C_FrostwakeState {
-        public final java.util.UUID who;
+        public final UUID who;
         public final boolean active;
-        public S2C_FrostwakeState(java.util.UUID who, boolean active) { this.who = who; this.active = active; }
+        public S2C_FrostwakeState(UUID who, boolean active) { this.who = who; this.active = active; }
         /**
          * dec must read the UUID and then the boolean, in the same order they are written here.
          * Java evaluates constructor arguments left to right, so the inline reads in dec keep that
@@ -185,9 +185,9 @@ public final class MovementNetwork {
          * Position is sent as three doubles. The normal is narrowed to three floats, which is
          * enough precision for a direction.
          */
-        public final java.util.UUID who; public final Vec3 pos; public final Vec3 normal;
+        public final UUID who; public final Vec3 pos; public final Vec3 normal;
         public final boolean open; public final boolean entrance; public final float scale;
-        public S2C_GateVfx(java.util.UUID who, Vec3 pos, Vec3 normal, boolean open, boolean entrance, float scale) {
+        public S2C_GateVfx(UUID who, Vec3 pos, Vec3 normal, boolean open, boolean entrance, float scale) {
             this.who=who; this.pos=pos; this.normal=normal; this.open=open; this.entrance=entrance; this.scale=scale;
         }
         /**
@@ -307,14 +307,14 @@ public final class MovementNetwork {
 
   // ---------- S2C: Wall-walk client state ----------
   public static final class S2C_WallwalkState {
-    public final java.util.UUID who;
+    public final UUID who;
     public final boolean active;
     public final float rollDeg;
     /**
      * Carries the UUID so that every tracking client can set the roll for the right player, not
      * only for itself.
      */
-    public S2C_WallwalkState(java.util.UUID who, boolean active, float rollDeg) { this.who=who; this.active=active; this.rollDeg=rollDeg; }
+    public S2C_WallwalkState(UUID who, boolean active, float rollDeg) { this.who=who; this.active=active; this.rollDeg=rollDeg; }
     static void enc(S2C_WallwalkState m, FriendlyByteBuf b) { b.m_130077_(m.who); b.writeBoolean(m.active); b.writeFloat(m.rollDeg); }
     static S2C_WallwalkState dec(FriendlyByteBuf b) { return new S2C_WallwalkState(b.m_130259_(), b.readBoolean(), b.readFloat()); }
     static void handle(S2C_WallwalkState m, Supplier<NetworkEvent.Context> ctx) {
@@ -379,10 +379,10 @@ public final class MovementNetwork {
 
   // ---------- S2C: Mark VFX ----------
   public static final class S2C_MarkVfx {
-    public final java.util.UUID who;
+    public final UUID who;
     public final int slot;
     public final Vec3 pos;
-    public S2C_MarkVfx(java.util.UUID who, int slot, Vec3 pos) { this.who=who; this.slot=slot; this.pos=pos; }
+    public S2C_MarkVfx(UUID who, int slot, Vec3 pos) { this.who=who; this.slot=slot; this.pos=pos; }
     static void enc(S2C_MarkVfx m, FriendlyByteBuf b) {
       // Wire order is UUID, slot, then position xyz as doubles. The single-expression dec depends
       // on left-to-right evaluation of its arguments.
@@ -448,10 +448,10 @@ public final class MovementNetwork {
 
     // ---------- S2C: Kunai VFX ----------
     public static final class S2C_KunaiVfx {
-        public final java.util.UUID who;
+        public final UUID who;
         public final Vec3 pos;
         public final boolean stuck;
-        public S2C_KunaiVfx(java.util.UUID who, Vec3 pos, boolean stuck){ this.who=who; this.pos=pos; this.stuck=stuck; }
+        public S2C_KunaiVfx(UUID who, Vec3 pos, boolean stuck){ this.who=who; this.pos=pos; this.stuck=stuck; }
         static void enc(S2C_KunaiVfx m, FriendlyByteBuf b) {
             b.m_130077_(m.who);
             b.writeDouble(m.pos.f_82479_); b.writeDouble(m.pos.f_82480_); b.writeDouble(m.pos.f_82481_);
@@ -473,7 +473,7 @@ public final class MovementNetwork {
                 for (int i=0;i<12;i++){
                     double a = Math.PI*2*i/12.0;
                     Vec3 off = new Vec3(Math.cos(a)*0.25, 0.05, Math.sin(a)*0.25);
-                    lvl.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123810_,
+                    lvl.m_7106_(ParticleTypes.f_123810_,
                             m.pos.f_82479_+off.f_82479_, m.pos.f_82480_+off.f_82480_, m.pos.f_82481_+off.f_82481_, 0,0,0);
                 }
             });
@@ -568,9 +568,9 @@ public final class MovementNetwork {
 
       // S2C: inform client whether player has Thunder active
       public static final class S2C_ThunderRoadState {
-          public final java.util.UUID who;
+          public final UUID who;
           public final boolean active;
-          public S2C_ThunderRoadState(java.util.UUID who, boolean active) { this.who = who; this.active = active; }
+          public S2C_ThunderRoadState(UUID who, boolean active) { this.who = who; this.active = active; }
           static void enc(S2C_ThunderRoadState m, FriendlyByteBuf b) { b.m_130077_(m.who); b.writeBoolean(m.active); }
           static S2C_ThunderRoadState dec(FriendlyByteBuf b) { return new S2C_ThunderRoadState(b.m_130259_(), b.readBoolean()); }
           /**

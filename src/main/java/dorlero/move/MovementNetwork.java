@@ -225,7 +225,7 @@ public final class MovementNetwork {
             NetworkEvent.Context c = ctx.get();
             c.enqueueWork(() -> {
                 ServerPlayer sp = c.getSender(); if (sp==null) return;
-                dorlero.move.MovementSkills.gargantaQuick(sp);
+                MovementSkills.gargantaQuick(sp);
             });
             c.setPacketHandled(true);
         }
@@ -298,7 +298,7 @@ public final class MovementNetwork {
       c.enqueueWork(() -> {
         // Same sender check as the other handlers, written as a positive test.
         ServerPlayer sp = c.getSender(); if (sp != null) {
-          dorlero.move.MovementSkills.requestWallwalkDetach(sp);
+          MovementSkills.requestWallwalkDetach(sp);
         }
       });
       c.setPacketHandled(true);
@@ -356,7 +356,7 @@ public final class MovementNetwork {
         // The slot comes from the client, so it is bounded to 1..3 before it reaches
         // MovementSkills. An out-of-range value picks the nearest end slot rather than being
         // rejected.
-        ServerPlayer sp = c.getSender(); if (sp != null) dorlero.move.MovementSkills.placeMark(sp, Mth.m_14045_(m.slot,1,3));
+        ServerPlayer sp = c.getSender(); if (sp != null) MovementSkills.placeMark(sp, Mth.m_14045_(m.slot,1,3));
       });
       c.setPacketHandled(true);
     }
@@ -371,7 +371,7 @@ public final class MovementNetwork {
       NetworkEvent.Context c = ctx.get();
       c.enqueueWork(() -> {
         // Same 1..3 bound as placing a mark.
-        ServerPlayer sp = c.getSender(); if (sp != null) dorlero.move.MovementSkills.tryWarpToMark(sp, Mth.m_14045_(m.slot,1,3));
+        ServerPlayer sp = c.getSender(); if (sp != null) MovementSkills.tryWarpToMark(sp, Mth.m_14045_(m.slot,1,3));
       });
       c.setPacketHandled(true);
     }
@@ -560,7 +560,7 @@ public final class MovementNetwork {
               NetworkEvent.Context c = ctx.get();
               c.enqueueWork(() -> {
                   ServerPlayer sp = c.getSender(); if (sp == null) return;
-                  dorlero.move.MovementSkills.handleThunderRoadTap(sp, m.start);
+                  MovementSkills.handleThunderRoadTap(sp, m.start);
               });
               c.setPacketHandled(true);
           }

@@ -6,7 +6,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.IItemHandler;
@@ -28,7 +27,7 @@ public class SecretInvMenu extends AbstractContainerMenu {
     /** Server-side constructor backed by the target's real inventory. */
     public SecretInvMenu(int id, Inventory playerInv, IItemHandler secretHandler,
                          boolean canEdit, UUID targetUuid, int targetEntityId) {
-        super((MenuType<?>) ModMenus.SECRET_INV.get(), id);
+        super(ModMenus.SECRET_INV.get(), id);
         this.playerInv = playerInv;
         this.secret = secretHandler;
         this.canEdit = canEdit;
@@ -39,7 +38,7 @@ public class SecretInvMenu extends AbstractContainerMenu {
 
     /** Client-side constructor (created by the network). */
     public SecretInvMenu(int id, Inventory playerInv, FriendlyByteBuf buf) {
-        super((MenuType<?>) ModMenus.SECRET_INV.get(), id);
+        super(ModMenus.SECRET_INV.get(), id);
         // Reads in the same order the command writes: boolean, UUID, int.
         boolean canEdit = buf.readBoolean();
         UUID targetUuid = buf.m_130259_();

@@ -151,7 +151,7 @@ public final class AbilityCooldownHud {
         // Each step draws a 2x2 block one pixel from the last, so 3 steps cover a 4x4 area.
         for (int i = 0; i < steps; i++) {
             gg.m_280509_(x, y, x + 2, y + 2, col);
-            x += (down ? 1 : 1);
+            x += 1;
             y += (down ? 1 : -1);
         }
     }
